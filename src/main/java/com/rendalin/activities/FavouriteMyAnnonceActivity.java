@@ -1,0 +1,339 @@
+package com.rendalin.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mopub.mobileads.MoPubView;
+import com.rendalin.adapters.AnnonceAdapter;
+import com.rendalin.dialog.AlertMessage;
+import com.rendalin.object.Annonce;
+import com.rendalin.util.BitmapManager;
+import com.rendalin.util.ProgressTraitment;
+import com.rendalin.webservice.WebService;
+import com.rendalin.widget.MyToast;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class FavouriteMyAnnonceActivity extends Activity {
+
+	public static ArrayList<Annonce> myFavourites;
+	public static ArrayList<Annonce> myAnnonces;
+	private Context ctx;
+	private ListView favouritesList;
+	private AnnonceAdapter adapt;
+	private ArrayList<Annonce> annonces;
+	private ArrayList<Annonce> annonces_plus;
+	private int limit = 0;
+	private String favouriteresult;
+	private boolean isFavourite;
+	private MoPubView moPubView;
+	private int posSelected;
+	private boolean limiteStop = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.my_favourite);
+		loadMoPubAd();
+		if (isFavourite) {
+			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Mes Favoris");
+		} else {
+			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Mes Annonces");
+		}
+		ctx = this;
+		initViews();
+	}
+
+	public void initViews() {
+		TextView title = (TextView) findViewById(R.id.title_bar);
+		Bundle b = getIntent().getExtras();
+		isFavourite = b.getBoolean("isfavourite");
+		if (isFavourite) {
+			// annonces is the same list object as ProfilActivity's static field, so pages appended
+			// and items removed here also change that list.
+			annonces = ProfilActivity.myFavourites;
+			title.setText(getString(R.string.favourite_title));
+		} else {
+			annonces = ProfilActivity.myAnnonces;
+			title.setText(getString(R.string.myannonce_title));
+		}
+		favouritesList = (ListView) findViewById(R.id.list_annonce);
+		adapt = new AnnonceAdapter(this, annonces);
+		favouritesList.setAdapter(adapt);
+		favouritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				// Positions at or past annonces.size() are rows beyond the loaded annonces.
+				if (position < annonces.size()) {
+					Intent intent = new Intent(ctx, ShowAnnonce.class);
+					Bundle b = new Bundle();
+					b.putSerializable("annonce", (Serializable) annonces.get(position));
+					// posSelected is kept so that onActivityResult knows which row to delete after
+					// ShowAnnonce returns.
+					posSelected = position;
+					if (isFavourite) {
+						// Favourites open ShowAnnonce with comeFrom 3 and request 1010; own
+						// annonces use comeFrom 2 and request 2020, and onActivityResult tells the
+						// two apart by these codes.
+						intent.putExtra("comeFrom", 3);
+						intent.putExtras(b);
+						startActivityForResult(intent, 1010);
+					}else {
+						intent.putExtra("comeFrom", 2);
+						intent.putExtras(b);
+						startActivityForResult(intent, 2020);
+					}
+				} else {
+					// A click past the last annonce loads the next page
+					if (limiteStop) {
+						new MyToast(ctx, getString(R.string.no_more_result), 0);
+					} else {
+						viewMore();
+					}
+				}
+			}
+		});
+
+	}
+
+	public void viewMore() {
+		// Pages are 30 items. limit starts at 0, so the first call asks for offset 30, then 60,
+		// and so on.
+		limit = limit + 30;
+		ProgressTraitment prog = new ProgressTraitment(this) {
+
+			@Override
+			public void onLoadStarted() {
+				WebService ws = new WebService(FavouriteMyAnnonceActivity.this);
+				if (isFavourite) {
+					annonces_plus = ws.getMesFavoris(RendaLinActivity.user
+							.getId(), limit);
+				} else {
+					annonces_plus = ws.getMesAnnonces(RendaLinActivity.user
+							.getId(), limit);
+				}
+
+			}
+
+			@Override
+			public void onLoadFinished() {
+				// A non-empty page is appended, and an empty page sets limiteStop so later clicks
+				// only show a toast.
+				if (annonces_plus != null && annonces_plus.size() > 0) {
+					for (int i = 0; i < annonces_plus.size(); i++) {
+						annonces.add(annonces_plus.get(i));
+					}
+					adapt.notifyDataSetChanged();
+				} else if (annonces_plus != null && annonces_plus.size() == 0) {
+					new MyToast(ctx, getString(R.string.no_more_result), 0);
+					limiteStop = true;
+				} else {
+					new MyToast(ctx, getString(R.string.error_loading), 0);
+					// On a null reply the offset is rolled back, so the next attempt asks for the
+					// same page again. For example, it goes from 60 back to 30.
+					limit = limit - 30;
+
+				}
+
+			}
+		};
+		prog.DoTraitemnt(getString(R.string.loading), "");
+	}
+
+	public void deleteFavourite() {
+		ProgressTraitment prog = new ProgressTraitment(this) {
+
+			@Override
+			public void onLoadStarted() {
+				WebService ws = new WebService(FavouriteMyAnnonceActivity.this);
+				// This deletes whichever row posSelected points to when the request runs.
+				favouriteresult = ws.deleteFavourite(RendaLinActivity.user
+						.getId(), annonces.get(posSelected).getIdAnnonce());
+
+			}
+
+			@Override
+			public void onLoadFinished() {
+				// A null reply or the literal text "null" counts as a failure. After trimming, a
+				// reply starting with "ok" removes the row and one starting with "ko" offers a
+				// retry. Any other reply shows no message.
+				if (favouriteresult != null && !favouriteresult.equals("null")) {
+					favouriteresult = favouriteresult.trim();
+					if (favouriteresult.startsWith("ok")) {
+						annonces.remove(posSelected);
+						adapt.notifyDataSetChanged();
+						showMessage(7000);
+					} else if (favouriteresult.startsWith("ko")) {
+						showMessage(8000);
+					}
+				} else {
+					showMessage(8000);
+				}
+			}
+		};
+		prog.DoTraitemnt(getString(R.string.deleting_from_favourite), "");
+	}
+	public void deleteAnnonce() {
+		ProgressTraitment prog = new ProgressTraitment(this) {
+
+			@Override
+			public void onLoadStarted() {
+				WebService ws = new WebService(FavouriteMyAnnonceActivity.this);
+				favouriteresult = ws.deleteAnnonce(RendaLinActivity.user
+						.getId(), annonces.get(posSelected).getIdAnnonce());
+
+			}
+
+			@Override
+			public void onLoadFinished() {
+				if (favouriteresult != null && !favouriteresult.equals("null")) {
+					favouriteresult = favouriteresult.trim();
+					if (favouriteresult.startsWith("ok")) {
+						annonces.remove(posSelected);
+						adapt.notifyDataSetChanged();
+						showMessage(10000);
+					} else if (favouriteresult.startsWith("ko")) {
+						showMessage(11000);
+					}
+				} else {
+					showMessage(11000);
+				}
+			}
+		};
+		prog.DoTraitemnt(getString(R.string.deleting_from_annnonce), "");
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch (requestCode) {
+		case (1010):
+			// Only result 1011 from ShowAnnonce triggers the favourite deletion. Other results
+			// leave the list unchanged.
+			if (resultCode == 1011) {
+				deleteFavourite();
+			}
+			break;
+		case (2020):
+				if (resultCode == 2021){
+					deleteAnnonce();
+			}else if (resultCode == 2022) {
+					finish();
+					overridePendingTransition(android.R.anim.fade_in,
+							android.R.anim.fade_out);
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 7000 and 10000 are success notices. 8000 and 11000 are failure dialogs whose OK button
+	 * retries the same deletion on posSelected.
+	 */
+	private void showMessage(int msg) {
+		AlertMessage mDialog;
+		switch (msg) {
+		case 7000:
+			mDialog = new AlertMessage(this) {
+
+				@Override
+				public void onOk() {
+				}
+
+				@Override
+				public void onCancel() {
+				}
+			};
+			mDialog.show(getString(R.string.delete_favourite_succes),
+					getString(R.string.delete_favourite_title));
+			break;
+		case 8000:
+			mDialog = new AlertMessage(this) {
+
+				@Override
+				public void onOk() {
+					deleteFavourite();
+				}
+
+				@Override
+				public void onCancel() {
+				}
+			};
+			mDialog.showCancelable(getString(R.string.delete_favourite_fail),
+					getString(R.string.delete_favourite_title),
+					getString(R.string.retry), getString(R.string.cancel));
+			break;
+		case 10000:
+			mDialog = new AlertMessage(this) {
+
+				@Override
+				public void onOk() {
+				}
+
+				@Override
+				public void onCancel() {
+				}
+			};
+			mDialog.show(getString(R.string.delete_annonce_succes),
+					getString(R.string.delete_annonce_title));
+			break;
+		case 11000:
+			mDialog = new AlertMessage(this) {
+
+				@Override
+				public void onOk() {
+					deleteAnnonce();
+				}
+
+				@Override
+				public void onCancel() {
+				}
+			};
+			mDialog.showCancelable(getString(R.string.delete_annonce_fail),
+					getString(R.string.delete_annonce_title),
+					getString(R.string.retry), getString(R.string.cancel));
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	private void loadMoPubAd() {
+		moPubView = (MoPubView) findViewById(R.id.adview);
+		moPubView.setAdUnitId(getString(R.string.adunit_id));
+		moPubView.loadAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The ad view is released before the activity itself is torn down.
+		moPubView.destroy();
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (isFavourite) {
+			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Mes Favoris");
+		} else {
+			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Mes Annonces");
+		}
+		// The placeholder is set again on every resume, including after returning from
+		// ShowAnnonce.
+		BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(
+				getResources(), R.drawable.image));
+	}
+
+}
