@@ -105,6 +105,8 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 		presence_photo = false;
 		modifLogo = 0;
 		monUser = RendaLinActivity.user;
+		idRegion = monUser.getRegionId();
+		region = monUser.getRegion();
 				
 		String sraisonsocial = monUser.getRaisonSocial();
 		
@@ -421,11 +423,14 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 					WebService webService = new WebService(
 							EditProfilActivity.this);
 
-					// A fresh User is built from the form, so any field not set here keeps the
-					// User defaults instead of the stored value.
+					// A fresh User is built from the form; the password hash, the account kind
+					// and the connected flag are carried over from the stored user.
 					userModif = new User();
 					
 					userModif.setId(monUser.getId());
+					userModif.setPassword(monUser.getPassword());
+					userModif.setIsPro(monUser.getIsPro());
+					userModif.setConnected(monUser.isConnected());
 					userModif.setRegionId(idRegion);
 					userModif.setRegion(region);
 					

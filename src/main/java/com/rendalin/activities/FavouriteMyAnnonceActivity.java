@@ -43,13 +43,13 @@ public class FavouriteMyAnnonceActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.my_favourite);
 		loadMoPubAd();
+		ctx = this;
+		initViews();
 		if (isFavourite) {
 			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Mes Favoris");
 		} else {
 			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Mes Annonces");
 		}
-		ctx = this;
-		initViews();
 	}
 
 	public void initViews() {

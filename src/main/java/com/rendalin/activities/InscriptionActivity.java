@@ -75,12 +75,12 @@ public class InscriptionActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.inscription);
 		context = this;
+		loadMoPubAd();
+		intiViews();
 		if (isProfessionnel)
 			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Inscription (Professionnel)");
 		else
 			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Inscription (Particulier)");
-		loadMoPubAd();
-		intiViews();
 	}
 
 	private void playSound(int n) {

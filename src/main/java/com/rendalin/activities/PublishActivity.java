@@ -121,13 +121,13 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.publish);
 		context = this;
+		loadMoPubAd();
+		initViews();
 		// Send the screen view to analytics
 		if (comefromedit)
 			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Modifier Mon Annonce");
 		else
 			RendaLinActivity.sendAndSaveViewAnalytics("/Android: Publier Une Annonce");
-		loadMoPubAd();
-		initViews();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				setOccasion();
 
 		} else {
-			title.setText(getString(R.string.tab_bar3));
+			title.setText(getString(R.string.tab_bar2));
 			annonce = new Annonce(true);
 		}
 	}
@@ -897,6 +897,13 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 					annonce.setRadarRecul(0);
 				break;
 
+			case R.id.ve:
+				if (isChecked)
+					annonce.setVitreElectrique(1);
+				else
+					annonce.setVitreElectrique(0);
+				break;
+
 			case R.id.gps:
 				if (isChecked)
 					annonce.setGps(1);
@@ -1142,25 +1149,25 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 			@Override
 			public void onLoadFinished() {
-				// A null list shows the no-model message and an empty list shows the loading
+				// An empty list shows the no-model message and a null list shows the loading
 				// error. Only a non-empty list opens the picker.
 				if ((models != null) && (models.size() != 0)) {
-					getPicker(R.id.txt_marque_model, models, getString(R.string.choose_model), 3, 3);
-					// Stores the saved model's row for the next opening of the model picker.
-					if (annonce.getModel() != null)
-						lastValues[3] = getPropertyIndex(models, annonce.getModel());
-					// After the picker is opened, models is replaced by a copy with an
-					// "indifferent" entry of id 0 in front.
+					// Before the picker is opened, models is replaced by a copy with an
+					// "indifferent" entry of id 0 in front, so position n maps to models.get(n).
 					ArrayList<Propertie> temp = new ArrayList<Propertie>();
 					temp.add(new Propertie(0, getString(R.string.indiff)));
 					for (int i = 0; i < models.size(); i++)
 						temp.add(models.get(i));
 					models = temp;
+					// Stores the saved model's row for the model picker.
+					if (annonce.getModel() != null)
+						lastValues[3] = getPropertyIndex(models, annonce.getModel());
+					getPicker(R.id.txt_marque_model, models, getString(R.string.choose_model), 3, 3);
 				} else
 					if ((models != null) && (models.size() == 0)) {
-						new MyToast(PublishActivity.this.context, getString(R.string.error_loading), 0);
-					} else {
 						new MyToast(PublishActivity.this.context, getString(R.string.no_model), 0);
+					} else {
+						new MyToast(PublishActivity.this.context, getString(R.string.error_loading), 0);
 					}
 			}
 		};
@@ -1622,7 +1629,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 					// Always six entries in slot order. A photoN string is only overwritten when
 					// its bitmap is present, so a slot can carry a string encoded by an earlier
-					// publish() or stay null.
+					// publish() of this form (resetCriteria clears them) or stay null.
 					String[] photos = new String[] { photo1, photo2, photo3, photo4, photo5, photo6 };
 					if (comefromedit) {
 						// The change flags follow the same slot order as photos, so index 0
@@ -1688,6 +1695,9 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 		bitmap4 = null;
 		bitmap5 = null;
 		bitmap6 = null;
+		photo1 = photo2 = photo3 = photo4 = photo5 = photo6 = null;
+		avec_ph = 0;
+		image1_modif = image2_modif = image3_modif = image4_modif = image5_modif = image6_modif = 0;
 
 		clearText(R.id.txt_categorie);
 		clearText(R.id.txt_marque_model);

@@ -139,7 +139,7 @@ public class RendaLinActivity extends ScrollableTabActivity{
 	    }
 	    /**
 	     * Callable from any screen. If no session exists yet, one is started with the static
-	     * context. A name such as "Recherche" becomes the path "/Android: Recherche". Exceptions
+	     * context. The name is the page path, such as "/Android: Recherche". Exceptions
 	     * are logged and swallowed.
 	     */
 	    public static void sendAndSaveViewAnalytics(String name){
@@ -149,13 +149,13 @@ public class RendaLinActivity extends ScrollableTabActivity{
 		    	{
 		    		// Sends hits already queued. This page view goes out on a later dispatch.
 		    		tracker.dispatch();
-			    	tracker.trackPageView("/Android: "+name);
+			    	tracker.trackPageView(name);
 		    	}
 		    	else 
 		    	{
 		    		tracker = GoogleAnalyticsTracker.getInstance();
 			         tracker.startNewSession(context.getString(R.string.google_analytics), 10, context);
-			         tracker.trackPageView("/Android: "+name);
+			         tracker.trackPageView(name);
 		    	}
 	    	}catch (Exception e) {
 	    		e.printStackTrace();

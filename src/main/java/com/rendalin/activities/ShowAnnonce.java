@@ -337,7 +337,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		setCheck(accidente, annonce.getAcidente());
 
 		TextView abs = (TextView) findViewById(R.id.abs);
-		setCheck(abs, annonce.getAttacheRemaorque());
+		setCheck(abs, annonce.getAbs());
 
 		TextView xenon = (TextView) findViewById(R.id.phare_xenon);
 		setCheck(xenon, annonce.getPhareXenon());

@@ -741,7 +741,7 @@ public void ParseAnnonce(String annonce_ws) throws JSONException{
 			a.setCouleurInterieur(jObj.getString("couleur_int"));
 			a.setCouleur(jObj.getString("couleur_ext"));
 			a.setNbPorte(jObj.getInt("nb_porte"));
-			a.setNbPlace(jObj.getInt("nb_porte"));
+			a.setNbPlace(jObj.getInt("nb_place"));
 			a.setOption(jObj.getString("option"));
 			a.setPseudo(jObj.getString("pseudo"));
 			a.setEmail(jObj.getString("email"));
@@ -761,6 +761,7 @@ public void ParseAnnonce(String annonce_ws) throws JSONException{
 			a.setRefMarque(jObj.getInt("marque_id"));
 			a.setRefModel(jObj.getInt("model_id"));
 			a.setUserId(jObj.getInt("user_id"));
+			a.setWithPhoto(jObj.getInt("existe_photo"));
 		   annonces.add(a);
 	    	}
 		}

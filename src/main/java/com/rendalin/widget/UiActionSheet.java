@@ -236,15 +236,14 @@ public class UiActionSheet {
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    // The numbers compared and shown are read from anne_matriculation by wheel
-                    // position, not from data.
-                    int min = Integer.parseInt(anne_matriculation[wheel1.getCurrentItem()]), max = Integer
-                            .parseInt(anne_matriculation[wheel2.getCurrentItem()]);
+                    // The numbers compared and shown are read from data by wheel position.
+                    int min = Integer.parseInt(data[wheel1.getCurrentItem()]), max = Integer
+                            .parseInt(data[wheel2.getCurrentItem()]);
                     if (min > max) {
                         Toast.makeText(context, "Veuillez choisir à nouveau l'intervalle", Toast.LENGTH_SHORT).show();
                     } else {
-                        txt.setText("entre " + anne_matriculation[wheel1.getCurrentItem()] + " et "
-                                + anne_matriculation[wheel2.getCurrentItem()]);
+                        txt.setText("entre " + data[wheel1.getCurrentItem()] + " et "
+                                + data[wheel2.getCurrentItem()]);
                         pw.dismiss();
                     }
                 }

@@ -1,0 +1,34 @@
+package com.rendalin.util;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView drawn with rounded corners (8dp).
+ */
+public class ImageViewRounded extends ImageView {
+	private Path path = new Path();
+	private RectF rect = new RectF();
+
+	public ImageViewRounded(Context context) {
+		super(context);
+	}
+
+	public ImageViewRounded(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = 8 * getResources().getDisplayMetrics().density;
+		rect.set(0, 0, getWidth(), getHeight());
+		path.reset();
+		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+	}
+}
