@@ -2,7 +2,6 @@
 # Stand-in for the app's remote web service: starts MariaDB if needed, then the backend stand-in
 # (backend.Backend, compiled as a test source), which loads schema.sql + seed.sql (fresh data)
 # and serves http://127.0.0.1:18080/ws/service until killed (Ctrl+C).
-# Extra arguments go to Maven, e.g. -Dbackend.port=18081.
 set -e
 cd "$(dirname "$0")/../.."
 bash stubs/backend/mariadb.sh
