@@ -1,5 +1,17 @@
 package com.rendalin;
 
+import static com.rendalin.AppRun.album;
+import static com.rendalin.AppRun.next;
+import static com.rendalin.AppRun.number;
+import static com.rendalin.AppRun.pick;
+import static com.rendalin.AppRun.press;
+import static com.rendalin.AppRun.shown;
+import static com.rendalin.AppRun.signIn;
+import static com.rendalin.AppRun.tab;
+import static com.rendalin.AppRun.tap;
+import static com.rendalin.AppRun.text;
+import static com.rendalin.AppRun.type;
+import static com.rendalin.AppRun.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,141 +32,36 @@ import com.rendalin.activities.PublishActivity;
 import com.rendalin.activities.R;
 import com.rendalin.activities.RendaLinActivity;
 import com.rendalin.activities.ShowAccountActivity;
-import com.rendalin.dialog.AlertMessage;
-import com.rendalin.dialog.VoitureDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 8, the account tab (ProfilActivity) and the screens it opens. Helpers are shared with FavouritesTest. */
+/** Job 8, the account tab (ProfilActivity) and the screens it opens. */
 public class AccountTest extends BackendTest {
 
-	// ---- helpers: taps, typed text, dialogs, the backend's rows
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return v;
-		View found = null;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					found = f; // the last one: the tab bar comes after the tab's content
-			}
-		return found;
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView)
-			return ((TextView) v).getText() + "\n";
-		StringBuilder s = new StringBuilder();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				s.append(texts(((ViewGroup) v).getChildAt(i)));
-		return s.toString();
-	}
-
-	/** the text of the dialog on screen, "" when none */
-	static String shown() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
-	}
-
-	static void waitShown(final String text) throws Exception {
-		AppRun.waitFor(() -> shown().contains(text));
-	}
-
-	/** taps the button of the dialog on screen */
-	static void press(String label) {
-		press(ShadowDialog.getLatestDialog(), label);
-	}
-
-	static void press(Dialog d, String label) {
-		find(d.getWindow().getDecorView(), label).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void tap(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** taps the tab with this label */
-	static <T extends Activity> T tab(RendaLinActivity host, int label) {
-		find(host.getWindow().getDecorView(), host.getString(label)).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		return AppRun.tab(host);
-	}
-
-	static <T extends Activity> T next(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	static void signIn(ProfilActivity p, String mail) throws Exception {
-		type(p, R.id.edit_email, mail);
-		type(p, R.id.edit_mdp, "test1234");
-		tap(p, R.id.btn_connexion);
-		AppRun.waitFor(() -> RendaLinActivity.isConnected);
-	}
+	// ---- helpers
 
 	/** the tab host of the app started by the test */
 	static RendaLinActivity host;
 
 	static ProfilActivity account() throws Exception {
 		host = AppRun.startApp();
-		return tab(host, R.string.tab_bar4);
-	}
-
-	static ProfilActivity signedIn(String mail) throws Exception {
-		ProfilActivity p = account();
-		signIn(p, mail);
-		return p;
+		return tab(host, host.getString(R.string.tab_bar4));
 	}
 
 	static String md5(String s) throws Exception {
 		return new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))).toString(16);
 	}
 
-	static String sql(String query) throws Exception {
-		try (Connection c = backend.connexion(); ResultSet rs = c.createStatement().executeQuery(query)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	/** the picker wheel of the dialog on screen set on this row, then OK */
-	static void pick(int row) {
-		VoitureDialog.pickerView.setCurrentItem(row);
-		press("OK");
-	}
-
-	/** taps "Album" in the logo dialog and answers as the gallery does: the picked image in EXTRA_OUTPUT */
+	/** picks a logo from the album; the form shows it */
 	static void pickLogo(Activity a) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		tap(a, R.id.btnParcourirLogo);
-		press("Album");
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File out = new File(((android.net.Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream f = new FileOutputStream(out)) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-		}
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		assertEquals(Intent.ACTION_PICK, album(a, R.id.btnParcourirLogo).getAction());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutImgLogo).getVisibility());
 	}
 
@@ -167,7 +69,7 @@ public class AccountTest extends BackendTest {
 
 	@Test
 	public void signInShowsTheMenu() throws Exception {
-		ProfilActivity p = signedIn("karim@exemple.tn");
+		ProfilActivity p = signIn(account(), "karim@exemple.tn");
 		assertEquals(View.GONE, p.findViewById(R.id.authentification_layout).getVisibility());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.layout_ic_profil).getVisibility());
 		assertEquals("Mon Espace", ((TextView) p.findViewById(R.id.title_bar)).getText().toString());
@@ -220,7 +122,7 @@ public class AccountTest extends BackendTest {
 
 	@Test
 	public void signOutAsksFirst() throws Exception {
-		ProfilActivity p = signedIn("karim@exemple.tn");
+		ProfilActivity p = signIn(account(), "karim@exemple.tn");
 		tap(p, R.id.ic_profil);
 		assertTrue(shown().contains(p.getString(R.string.msg_deconnect)));
 		press("Annuler");
@@ -256,8 +158,7 @@ public class AccountTest extends BackendTest {
 		assertEquals(s.getString(R.string.subscribe_par), ((TextView) s.findViewById(R.id.title_bar)).getText().toString());
 		fill(s, "nadia@exemple.tn", "secret9", "55123456");
 		((CheckBox) s.findViewById(R.id.checkVisibiliteTel)).setChecked(true);
-		tap(s, R.id.editRegion);
-		pick(5);
+		pick(s, R.id.editRegion, 5);
 		tap(s, R.id.btnValider);
 		waitShown(s.getString(R.string.subscribe_succes));
 		assertEquals("0|nadia|" + md5("secret9") + "|5|1|55123456", sql("SELECT CONCAT_WS('|', ispro, pseudo, mdp,"
@@ -298,13 +199,9 @@ public class AccountTest extends BackendTest {
 	// ---- my account, profile edit, password
 
 	static ActivityController<ShowAccountActivity> myAccount(String mail) throws Exception {
-		ProfilActivity p = signedIn(mail);
+		ProfilActivity p = signIn(account(), mail);
 		tap(p, R.id.menu_profil);
 		return Robolectric.buildActivity(ShowAccountActivity.class, shadowOf(p).getNextStartedActivity()).setup();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -380,16 +277,13 @@ public class AccountTest extends BackendTest {
 				+ " raison_sociale) FROM `user` WHERE id = 2"));
 		assertTrue(new File(backend.dossierLogos(), "logo2.jpg").length() > 0);
 		// the agency's next ad is still an agency ad
-		PublishActivity pub = tab(host, R.string.tab_bar2);
+		PublishActivity pub = tab(host, host.getString(R.string.tab_bar2));
 		type(pub, R.id.editTitre, "Clio neuve");
 		type(pub, R.id.editDescription, "Garantie 3 ans");
-		tap(pub, R.id.layout_marque_model);
-		pick(1);
+		pick(pub, R.id.layout_marque_model, 1);
 		waitShown(pub.getString(R.string.choose_model));
 		pick(1);
-		tap(pub, R.id.layout_prix);
-		AlertMessage.edit.setText("42000");
-		press("OK");
+		number(pub, R.id.layout_prix, "42000");
 		tap(pub, R.id.btn_publish);
 		waitShown(pub.getString(R.string.succes_pub));
 		assertEquals("1|pro|2", sql("SELECT CONCAT_WS('|', type, nature, user_id) FROM annonce WHERE id = 13"));

@@ -1,19 +1,36 @@
 package com.rendalin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.rendalin.activities.R;
 import com.rendalin.activities.RendaLinActivity;
+import com.rendalin.dialog.AlertMessage;
+import com.rendalin.dialog.VoitureDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Runs the app as its host would: from the launcher intent, idling the main looper meanwhile. */
 public class AppRun {
@@ -45,5 +62,131 @@ public class AppRun {
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T tab(RendaLinActivity host) {
 		return (T) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	// ---- the user's gestures, and what the screen shows
+
+	/** The view showing this text, the last one (the tab bar comes after the tab's content); null when none. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+			return v;
+		View found = null;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				found = f;
+		}
+		return found;
+	}
+
+	/** Every text the view shows, each followed by "\n". */
+	public static String texts(View v) {
+		String s = v instanceof TextView ? ((TextView) v).getText() + "\n" : "";
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			s += texts(((ViewGroup) v).getChildAt(i));
+		return s;
+	}
+
+	/** The texts of the dialog on screen, "" when none. */
+	public static String shown() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? texts(d.getWindow().getDecorView()) : "";
+	}
+
+	public static void waitShown(String text) throws Exception {
+		waitFor(() -> shown().contains(text));
+	}
+
+	/** Taps the button with this label in the dialog on screen. */
+	public static void press(String label) {
+		press(ShadowDialog.getLatestDialog(), label);
+	}
+
+	public static void press(Dialog d, String label) {
+		find(d.getWindow().getDecorView(), label).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The wheel of the picker dialog on screen on this row, then OK. */
+	public static void pick(int row) {
+		VoitureDialog.pickerView.setCurrentItem(row);
+		press("OK");
+	}
+
+	/** Taps the view that opens a picker, then picks the row. */
+	public static void pick(Activity a, int id, int row) {
+		tap(a, id);
+		pick(row);
+	}
+
+	/** Taps the view that opens the number dialog, types the value and confirms. */
+	public static void number(Activity a, int id, String value) {
+		tap(a, id);
+		AlertMessage.edit.setText(value);
+		press("OK");
+	}
+
+	/** Taps the tab with this label; its screen. */
+	public static <T extends Activity> T tab(RendaLinActivity host, String label) {
+		find(host.getWindow().getDecorView(), label).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tab(host);
+	}
+
+	/** Signs in on the account screen with the seed password. */
+	public static <T extends Activity> T signIn(T account, String mail) throws Exception {
+		type(account, R.id.edit_email, mail);
+		type(account, R.id.edit_mdp, "test1234");
+		tap(account, R.id.btn_connexion);
+		waitFor(() -> RendaLinActivity.isConnected);
+		return account;
+	}
+
+	/** Taps the account tab and signs in there. */
+	public static <T extends Activity> T signedIn(RendaLinActivity host, String mail) throws Exception {
+		return signIn(tab(host, host.getString(R.string.tab_bar4)), mail);
+	}
+
+	/** Runs the activity started last, which must be a cls. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The result the finished activity gives back, delivered to the one that started it. */
+	public static void giveBack(Activity started, Activity to, Intent request) {
+		shadowOf(to).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+	}
+
+	/** Taps the button, then "Album", and answers as the gallery does: a picture where it was asked for; its intent. */
+	public static Intent album(Activity a, int button) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		tap(a, button);
+		press("Album");
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		picture(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		return pick;
+	}
+
+	/** Writes a 400x300 JPEG. */
+	public static void picture(File file) throws Exception {
+		try (FileOutputStream f = new FileOutputStream(file)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+		}
 	}
 }

@@ -1,20 +1,17 @@
 package com.rendalin;
 
+import static com.rendalin.AppRun.find;
+import static com.rendalin.AppRun.tab;
+import static com.rendalin.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.rendalin.activities.App4mobActivity;
 import com.rendalin.activities.HomeActivity;
 import com.rendalin.activities.R;
 import com.rendalin.activities.RendaLinActivity;
-
-import java.sql.Connection;
-import java.sql.ResultSet;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -28,35 +25,11 @@ public class ContactTest extends BackendTest {
 	/** Starts the app and taps the about tab. */
 	private App4mobActivity aboutTab() throws Exception {
 		host = AppRun.startApp();
-		withText(host.getWindow().getDecorView(), host.getString(R.string.tab_bar5)).performClick();
-		return AppRun.tab(host);
-	}
-
-	private static View withText(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), label);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static void type(App4mobActivity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
+		return tab(host, host.getString(R.string.tab_bar5));
 	}
 
 	private static void send(App4mobActivity a) {
-		withText(a.getWindow().getDecorView(), "Envoyer").performClick();
-	}
-
-	private static int outbox() throws Exception {
-		try (Connection c = backend.connexion();
-				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM outbox")) {
-			rs.next();
-			return rs.getInt(1);
-		}
+		find(a.getWindow().getDecorView(), "Envoyer").performClick();
 	}
 
 	@Test
@@ -69,14 +42,8 @@ public class ContactTest extends BackendTest {
 		send(a);
 		AppRun.waitFor(() -> AppRun.tab(host) instanceof HomeActivity);
 		assertEquals("Votre email a bien été envoyé.", ShadowToast.getTextOfLatestToast());
-		try (Connection c = backend.connexion(); ResultSet rs = c.createStatement()
-				.executeQuery("SELECT kind, sender, subject, body FROM outbox")) {
-			assertTrue(rs.next());
-			assertEquals("contact", rs.getString(1));
-			assertEquals("Ali Ben Salah <ali@exemple.tn>", rs.getString(2));
-			assertEquals("Suggestion", rs.getString(3));
-			assertEquals("Ajoutez le filtre par boîte.", rs.getString(4));
-		}
+		assertEquals("contact|Ali Ben Salah <ali@exemple.tn>|Suggestion|Ajoutez le filtre par boîte.",
+				sql("SELECT kind, sender, subject, body FROM outbox"));
 	}
 
 	@Test
@@ -98,16 +65,14 @@ public class ContactTest extends BackendTest {
 		ShadowToast.reset();
 		send(a);
 		assertEquals(REQUIRED, ShadowToast.getTextOfLatestToast());
-		assertEquals(0, outbox());
+		assertEquals("0", sql("SELECT COUNT(*) FROM outbox"));
 		assertTrue(AppRun.tab(host) == a);
 	}
 
 	@Test
 	public void failedSendingSaysSoAndStaysOnTheForm() throws Exception {
 		App4mobActivity a = aboutTab();
-		try (Connection c = backend.connexion()) {
-			c.createStatement().execute("DROP TABLE outbox");
-		}
+		sql("DROP TABLE outbox");
 		type(a, R.id.editMail, "ali@exemple.tn");
 		type(a, R.id.editMsg, "Bonjour");
 		send(a);

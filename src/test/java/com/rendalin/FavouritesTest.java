@@ -1,17 +1,18 @@
 package com.rendalin;
 
-import static com.rendalin.AccountTest.press;
-import static com.rendalin.AccountTest.shown;
-import static com.rendalin.AccountTest.signIn;
-import static com.rendalin.AccountTest.signedIn;
-import static com.rendalin.AccountTest.sql;
-import static com.rendalin.AccountTest.tap;
-import static com.rendalin.AccountTest.waitShown;
+import static com.rendalin.AppRun.giveBack;
+import static com.rendalin.AppRun.next;
+import static com.rendalin.AppRun.press;
+import static com.rendalin.AppRun.shown;
+import static com.rendalin.AppRun.signIn;
+import static com.rendalin.AppRun.signedIn;
+import static com.rendalin.AppRun.tab;
+import static com.rendalin.AppRun.tap;
+import static com.rendalin.AppRun.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -23,8 +24,6 @@ import com.rendalin.activities.ProfilActivity;
 import com.rendalin.activities.R;
 import com.rendalin.activities.RendaLinActivity;
 import com.rendalin.activities.ShowAnnonce;
-
-import java.sql.Connection;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,18 +38,13 @@ public class FavouritesTest extends BackendTest {
 
 	/** taps this row of the home list (used ads, newest first: 10, 6, 3 ...) and opens the ad */
 	static ShowAnnonce openFromHome(RendaLinActivity host, int row) throws Exception {
-		HomeActivity home = AccountTest.tab(host, R.string.tab_bar1);
+		HomeActivity home = tab(host, host.getString(R.string.tab_bar1));
 		final ListView list = (ListView) home.findViewById(R.id.list_annonce);
 		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		tapRow(list, row);
 		Intent i = shadowOf(home).getNextStartedActivity();
 		assertEquals(0, i.getIntExtra("comeFrom", -1));
 		return Robolectric.buildActivity(ShowAnnonce.class, i).setup().get();
-	}
-
-	/** the result the finished activity gives back, delivered to the one that started it */
-	static void giveBack(Activity started, Activity to, Intent request) {
-		shadowOf(to).receiveResult(request, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
 	}
 
 	static String favourites(int user) throws Exception {
@@ -77,8 +71,9 @@ public class FavouritesTest extends BackendTest {
 
 	@Test
 	public void alreadyAFavouriteIsNotAddedTwice() throws Exception {
-		signedIn("karim@exemple.tn");
-		ShowAnnonce ad = openFromHome(AccountTest.host, 1);
+		RendaLinActivity host = AppRun.startApp();
+		signedIn(host, "karim@exemple.tn");
+		ShowAnnonce ad = openFromHome(host, 1);
 		assertEquals("Mercedes-Benz Classe C 220d", ((TextView) ad.findViewById(R.id.txt_titre)).getText().toString());
 		tap(ad, R.id.favoris);
 		assertTrue(shown().contains(ad.getString(R.string.favourite_msg)));
@@ -89,23 +84,21 @@ public class FavouritesTest extends BackendTest {
 
 	/** taps "my favourites" in the account menu */
 	static ProfilActivity myFavourites(String mail) throws Exception {
-		ProfilActivity p = signedIn(mail);
+		ProfilActivity p = signedIn(AppRun.startApp(), mail);
 		tap(p, R.id.menu_favourite);
 		return p;
 	}
 
 	@Test
 	public void listMyFavouritesPageByPage() throws Exception {
-		try (Connection c = backend.connexion()) {
-			for (int i = 0; i < 34; i++)
-				c.createStatement().execute("INSERT INTO annonce (titre, nature, type, neuve, prix, km, images, user_id,"
-						+ " date_debut, updated_at) SELECT CONCAT('Copie ', " + i + "), nature, type, neuve, prix, km, images,"
-						+ " user_id, date_debut, updated_at FROM annonce WHERE id = 3");
-			c.createStatement().execute("INSERT INTO favori (user_id, annonce_id) SELECT 1, id FROM annonce WHERE id >= 13");
-		}
+		for (int i = 0; i < 34; i++)
+			sql("INSERT INTO annonce (titre, nature, type, neuve, prix, km, images, user_id, date_debut, updated_at)"
+					+ " SELECT CONCAT('Copie ', " + i + "), nature, type, neuve, prix, km, images, user_id, date_debut,"
+					+ " updated_at FROM annonce WHERE id = 3");
+		sql("INSERT INTO favori (user_id, annonce_id) SELECT 1, id FROM annonce WHERE id >= 13");
 		ProfilActivity p = myFavourites("karim@exemple.tn");
 		AppRun.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
-		FavouriteMyAnnonceActivity f = AccountTest.next(p, FavouriteMyAnnonceActivity.class);
+		FavouriteMyAnnonceActivity f = next(p, FavouriteMyAnnonceActivity.class);
 		assertEquals(f.getString(R.string.favourite_title), ((TextView) f.findViewById(R.id.title_bar)).getText());
 		final ListView list = (ListView) f.findViewById(R.id.list_annonce);
 		assertEquals(31, list.getAdapter().getCount());
@@ -127,7 +120,7 @@ public class FavouritesTest extends BackendTest {
 	public void removeAFavourite() throws Exception {
 		ProfilActivity p = myFavourites("karim@exemple.tn");
 		AppRun.waitFor(() -> shadowOf(p).peekNextStartedActivity() != null);
-		FavouriteMyAnnonceActivity f = AccountTest.next(p, FavouriteMyAnnonceActivity.class);
+		FavouriteMyAnnonceActivity f = next(p, FavouriteMyAnnonceActivity.class);
 		ListView list = (ListView) f.findViewById(R.id.list_annonce);
 		assertEquals(1, list.getAdapter().getCount());
 		tapRow(list, 0);

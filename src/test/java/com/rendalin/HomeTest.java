@@ -1,5 +1,7 @@
 package com.rendalin;
 
+import static com.rendalin.AppRun.press;
+import static com.rendalin.AppRun.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,7 +32,6 @@ import com.rendalin.dialog.VoitureDialog;
 import com.rendalin.gcm.GCMIntentService;
 import com.rendalin.object.Annonce;
 
-import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,22 +89,6 @@ public class HomeTest extends BackendTest {
 		for (int i = 0; i < bar.getChildCount(); i++)
 			tabs.add((TextView) bar.getChildAt(i));
 		return tabs;
-	}
-
-	/** The button of the latest dialog that shows the text. */
-	private static Button button(View v, String text) {
-		if (v instanceof Button && ((Button) v).getText().toString().equals(text))
-			return (Button) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			Button b = button(((ViewGroup) v).getChildAt(i), text);
-			if (b != null)
-				return b;
-		}
-		return null;
-	}
-
-	private static Button dialogButton(String text) {
-		return button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
 	}
 
 	@Test
@@ -212,7 +196,7 @@ public class HomeTest extends BackendTest {
 		TextView txtGouv = (TextView) home.findViewById(R.id.txtGouv);
 		home.findViewById(R.id.imgRecherche).performClick();
 		VoitureDialog.pickerView.setCurrentItem(4);
-		tapAndReload(() -> dialogButton("OK").performClick());
+		tapAndReload(() -> press("OK"));
 		assertEquals("Région : Sfax", txtGouv.getText().toString());
 		assertEquals(Arrays.asList("Sfax", "Sfax"), rows(R.id.region));
 		// no new ad in Sfax: the message, and the used rows go
@@ -222,19 +206,17 @@ public class HomeTest extends BackendTest {
 
 		home.findViewById(R.id.imgRecherche).performClick();
 		VoitureDialog.pickerView.setCurrentItem(0);
-		tapAndReload(() -> dialogButton("OK").performClick());
+		tapAndReload(() -> press("OK"));
 		assertEquals("Région : Indifférent", txtGouv.getText().toString());
 		assertEquals(3, rows(R.id.region).size());
 	}
 
 	@Test
 	public void voirPlusPagesUntilAPageComesBackEmpty() throws Exception {
-		try (Connection c = backend.connexion()) {
-			// 22 older used ads: 31 in all, a full page of 30 and one more on the next page
-			c.createStatement().execute("INSERT INTO annonce (titre, marque_id, prix, images, date_debut, updated_at)"
-					+ " SELECT CONCAT('Ancienne ', seq), 1, 1000, '', '2026-01-01', '2026-01-01' + INTERVAL seq DAY"
-					+ " FROM seq_1_to_22");
-		}
+		// 22 older used ads: 31 in all, a full page of 30 and one more on the next page
+		sql("INSERT INTO annonce (titre, marque_id, prix, images, date_debut, updated_at)"
+				+ " SELECT CONCAT('Ancienne ', seq), 1, 1000, '', '2026-01-01', '2026-01-01' + INTERVAL seq DAY"
+				+ " FROM seq_1_to_22");
 		startHome();
 		assertEquals(31, list().getAdapter().getCount());
 		assertEquals(View.VISIBLE, list().getAdapter().getView(30, null, list()).findViewById(R.id.layoutVoirPlus)
@@ -255,10 +237,7 @@ public class HomeTest extends BackendTest {
 		home.findViewById(R.id.ic_profil).performClick();
 		AppRun.waitFor(() -> AppRun.tab(host) instanceof ProfilActivity);
 		final ProfilActivity profil = AppRun.tab(host);
-		((TextView) profil.findViewById(R.id.edit_email)).setText("karim@exemple.tn");
-		((TextView) profil.findViewById(R.id.edit_mdp)).setText("test1234");
-		profil.findViewById(R.id.btn_connexion).performClick();
-		AppRun.waitFor(() -> RendaLinActivity.isConnected);
+		signIn(profil, "karim@exemple.tn");
 
 		tabBar().get(0).performClick();
 		assertTrue(AppRun.tab(host) == home);
@@ -267,7 +246,7 @@ public class HomeTest extends BackendTest {
 		List<String> texts = new ArrayList<String>();
 		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), texts);
 		assertTrue(texts.contains("Voulez-vous vous déconnecter ?"));
-		dialogButton("OK").performClick();
+		press("OK");
 		assertFalse(RendaLinActivity.isConnected);
 		assertFalse(home.findViewById(R.id.ic_profil).isSelected());
 		assertTrue(AppRun.tab(host) == home);

@@ -24,8 +24,6 @@ import com.rendalin.activities.WebViewActivity;
 import com.rendalin.gcm.GCMIntentService;
 import com.rendalin.global.constants.Constants;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -44,15 +42,8 @@ public class PushTest extends BackendTest {
 		String token = runGcmService().getStringExtra("registration_id");
 		assertEquals(token, GCMRegistrar.getRegistrationId(app));
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
-		try (Connection c = backend.connexion();
-				ResultSet rs = c.createStatement().executeQuery("SELECT device_id, token, type, app_id FROM push_token")) {
-			assertTrue(rs.next());
-			assertEquals("a1b2c3d4e5f60718", rs.getString(1));
-			assertEquals(token, rs.getString(2));
-			assertEquals("1", rs.getString(3));
-			assertEquals(app.getString(R.string.push_app_id), rs.getString(4));
-			assertFalse(rs.next());
-		}
+		assertEquals("a1b2c3d4e5f60718|" + token + "|1|" + app.getString(R.string.push_app_id),
+				sql("SELECT device_id, token, type, app_id FROM push_token"));
 	}
 
 	@Test
@@ -69,11 +60,7 @@ public class PushTest extends BackendTest {
 		// the start after asks for a new id
 		AppRun.startApp();
 		assertNotEquals(token, runGcmService().getStringExtra("registration_id"));
-		try (Connection c = backend.connexion();
-				ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM push_token")) {
-			rs.next();
-			assertEquals(0, rs.getInt(1));
-		}
+		assertEquals("0", sql("SELECT COUNT(*) FROM push_token"));
 	}
 
 	@Test

@@ -9,14 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rendalin.activities.R;
-import com.rendalin.activities.RendaLinActivity;
 import com.rendalin.activities.SearchActivity;
 import com.rendalin.activities.SearchResultActivity;
 import com.rendalin.dialog.VoitureDialog;
@@ -39,23 +36,7 @@ public class SearchTest extends BackendTest {
 
 	/** Starts the app and taps the search tab. */
 	private SearchActivity openSearch() throws Exception {
-		RendaLinActivity host = AppRun.startApp();
-		find(host.getWindow().getDecorView(), TextView.class, "Recherche").performClick();
-		search = AppRun.tab(host);
-		return search;
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T extends View> T find(View v, Class<T> type, String text) {
-		if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString())))
-			return (T) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T found = find(((ViewGroup) v).getChildAt(i), type, text);
-				if (found != null)
-					return found;
-			}
-		return null;
+		return search = AppRun.tab(AppRun.startApp(), "Recherche");
 	}
 
 	private void tap(int id) {
@@ -69,7 +50,7 @@ public class SearchTest extends BackendTest {
 	/** Presses OK on the latest dialog. */
 	private static Dialog ok() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		find(d.getWindow().getDecorView(), Button.class, "OK").performClick();
+		AppRun.press(d, "OK");
 		return d;
 	}
 
@@ -131,22 +112,15 @@ public class SearchTest extends BackendTest {
 
 	@Test
 	public void brandThenModelFromTheBackend() throws Exception {
-		try (java.sql.Connection c = backend.connexion()) {
-			c.createStatement().execute("INSERT INTO marque (id, nom) VALUES (7, 'Dacia')");
-		}
+		sql("INSERT INTO marque (id, nom) VALUES (7, 'Dacia')");
 		openSearch();
-		tap(R.id.layout_marque_model);
-		VoitureDialog.pickerView.setCurrentItem(1); // Renault
-		ok();
-		AppRun.waitFor(() -> find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, "Modèle") != null);
-		VoitureDialog.pickerView.setCurrentItem(2); // Indifférent, Clio, Kangoo, Mégane
-		ok();
+		AppRun.pick(search, R.id.layout_marque_model, 1); // Renault
+		AppRun.waitFor(() -> AppRun.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Modèle") != null);
+		AppRun.pick(2); // Indifférent, Clio, Kangoo, Mégane
 		assertEquals("Renault / Kangoo", text(R.id.txt_marque_model));
 		assertEquals(List.of(7), ids(searchResults()));
 
-		tap(R.id.layout_marque_model);
-		VoitureDialog.pickerView.setCurrentItem(7); // Dacia: no model
-		ok();
+		AppRun.pick(search, R.id.layout_marque_model, 7); // Dacia: no model
 		AppRun.waitFor(() -> search.getString(R.string.no_model).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("Dacia", text(R.id.txt_marque_model));
 	}
@@ -174,12 +148,10 @@ public class SearchTest extends BackendTest {
 
 	@Test
 	public void resultsPageBy30UntilTheEnd() throws Exception {
-		try (java.sql.Connection c = backend.connexion()) {
-			for (int i = 0; i < 25; i++)
-				c.createStatement().execute("INSERT INTO annonce (titre, neuve, marque_id, modele_id, prix, user_id,"
-						+ " images, date_debut, updated_at) SELECT titre, neuve, marque_id, modele_id, prix, user_id,"
-						+ " images, date_debut, '2025-01-01' FROM annonce WHERE id = 7");
-		}
+		for (int i = 0; i < 25; i++)
+			sql("INSERT INTO annonce (titre, neuve, marque_id, modele_id, prix, user_id, images, date_debut, updated_at)"
+					+ " SELECT titre, neuve, marque_id, modele_id, prix, user_id, images, date_debut, '2025-01-01'"
+					+ " FROM annonce WHERE id = 7");
 		openSearch();
 		SearchResultActivity result = searchResults();
 		final ListView list = (ListView) result.findViewById(R.id.list_annonce);

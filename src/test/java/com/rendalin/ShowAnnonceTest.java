@@ -1,12 +1,15 @@
 package com.rendalin;
 
+import static com.rendalin.AppRun.find;
+import static com.rendalin.AppRun.next;
+import static com.rendalin.AppRun.press;
+import static com.rendalin.AppRun.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,7 +23,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.rendalin.activities.AnnoneSameUserActivity;
 import com.rendalin.activities.FacebookActivity;
@@ -30,8 +32,6 @@ import com.rendalin.activities.ShowAnnonce;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.Statement;
 
 import javax.imageio.ImageIO;
 
@@ -54,38 +54,11 @@ public class ShowAnnonceTest extends BackendTest {
 		return Robolectric.buildActivity(ShowAnnonce.class, intent).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Opens the satellite menu and taps its item at this place (0 call, 1 e-mail, 2 share). */
 	private static void menu(ShowAnnonce a, int item) {
 		ViewGroup column = (ViewGroup) ((ViewGroup) a.findViewById(R.id.menu)).getChildAt(0);
 		column.getChildAt(1).performClick();
 		((ViewGroup) column.getChildAt(0)).getChildAt(item).performClick();
-	}
-
-	/** Taps the button of the latest dialog that shows this text. */
-	private static void press(String label) {
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick();
-	}
-
-	private static View withText(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), label);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	private static void sql(String... statements) throws Exception {
-		try (Connection c = backend.connexion(); Statement st = c.createStatement()) {
-			for (String s : statements)
-				st.execute(s);
-		}
 	}
 
 	/** Publishes two red 64x48 photos for ad 6 as the backend stores them (files + images text). */
@@ -141,9 +114,9 @@ public class ShowAnnonceTest extends BackendTest {
 		assertArrayEquals(new String[] { "contact@autoplus.tn" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		menu(a, 2);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		assertTrue(withText(dialog, a.getString(R.string.share_with)) != null);
-		assertTrue(withText(dialog, a.getString(R.string.share_email)) instanceof android.widget.Button);
-		assertTrue(withText(dialog, a.getString(R.string.share_facebook)) instanceof android.widget.Button);
+		assertTrue(find(dialog, a.getString(R.string.share_with)) != null);
+		assertTrue(find(dialog, a.getString(R.string.share_email)) instanceof android.widget.Button);
+		assertTrue(find(dialog, a.getString(R.string.share_facebook)) instanceof android.widget.Button);
 	}
 
 	@Test
@@ -155,7 +128,7 @@ public class ShowAnnonceTest extends BackendTest {
 		assertEquals(2, gallery.getAdapter().getCount());
 		gallery.performItemClick(null, 1, 1);
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(withText(d.getWindow().getDecorView(), "Mercedes-Benz Classe C 220d") != null);
+		assertTrue(find(d.getWindow().getDecorView(), "Mercedes-Benz Classe C 220d") != null);
 		final ImageView big = (ImageView) d.findViewById(R.id.imgGalerieAnnonce);
 		AppRun.waitFor(() -> red(((BitmapDrawable) big.getDrawable()).getBitmap()));
 	}
@@ -243,9 +216,7 @@ public class ShowAnnonceTest extends BackendTest {
 		ShowAnnonce a = openFromHome(1);
 		menu(a, 2);
 		press(a.getString(R.string.share_facebook));
-		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(FacebookActivity.class.getName(), intent.getComponent().getClassName());
-		FacebookActivity fb = Robolectric.buildActivity(FacebookActivity.class, intent).setup().get();
+		FacebookActivity fb = next(a, FacebookActivity.class);
 		assertEquals("Mercedes-Benz Classe C 220d", text(fb, R.id.shareTitreAnnonce));
 		assertEquals("photo_noconect", fb.findViewById(R.id.fb_thumb).getTag());
 		fb.findViewById(R.id.button_post).performClick();

@@ -42,10 +42,8 @@ public class StartTest extends BackendTest {
 
 	@Test
 	public void emptyTopTenShowsTheErrorAndCloses() throws Exception {
-		try (java.sql.Connection c = backend.connexion()) {
-			c.createStatement().execute("DELETE FROM favori");
-			c.createStatement().execute("DELETE FROM annonce");
-		}
+		sql("DELETE FROM favori");
+		sql("DELETE FROM annonce");
 		final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 		AppRun.waitFor(() -> splash.isFinishing());
 		assertEquals(splash.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
