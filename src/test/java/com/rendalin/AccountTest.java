@@ -95,8 +95,14 @@ public class AccountTest extends BackendTest {
 	}
 
 	@Test
-	public void forgottenPasswordSendsANewOne() throws Exception {
+	public void forgottenPasswordSendsANewOneToAKnownMailOnly() throws Exception {
 		ProfilActivity p = account();
+		type(p, R.id.edit_email, "personne@exemple.tn");
+		tap(p, R.id.txt_mdp_oublie);
+		press(p.getString(R.string.validate));
+		waitShown(p.getString(R.string.email_not_found));
+		assertEquals("0", sql("SELECT COUNT(*) FROM outbox"));
+		press("OK");
 		type(p, R.id.edit_email, "karim@exemple.tn");
 		tap(p, R.id.txt_mdp_oublie);
 		press(p.getString(R.string.validate));
@@ -108,16 +114,6 @@ public class AccountTest extends BackendTest {
 		type(p, R.id.edit_mdp, sent);
 		tap(p, R.id.btn_connexion);
 		AppRun.waitFor(() -> RendaLinActivity.isConnected);
-	}
-
-	@Test
-	public void forgottenPasswordOfAnUnknownMail() throws Exception {
-		ProfilActivity p = account();
-		type(p, R.id.edit_email, "personne@exemple.tn");
-		tap(p, R.id.txt_mdp_oublie);
-		press(p.getString(R.string.validate));
-		waitShown(p.getString(R.string.email_not_found));
-		assertEquals("0", sql("SELECT COUNT(*) FROM outbox"));
 	}
 
 	@Test
