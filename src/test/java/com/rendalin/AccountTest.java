@@ -152,15 +152,22 @@ public class AccountTest extends BackendTest {
 	public void subscribeAsPrivateSeller() throws Exception {
 		InscriptionActivity s = subscribeScreen("Particulier");
 		assertEquals(s.getString(R.string.subscribe_par), ((TextView) s.findViewById(R.id.title_bar)).getText().toString());
-		fill(s, "nadia@exemple.tn", "secret9", "55123456");
+		fill(s, "nadia@exemple.tn", "Médina99", "55123456");
+		type(s, R.id.editMdp, "Médina99");
 		((CheckBox) s.findViewById(R.id.checkVisibiliteTel)).setChecked(true);
 		pick(s, R.id.editRegion, 5);
 		tap(s, R.id.btnValider);
 		waitShown(s.getString(R.string.subscribe_succes));
-		assertEquals("0|nadia|" + md5("secret9") + "|5|1|55123456", sql("SELECT CONCAT_WS('|', ispro, pseudo, mdp,"
+		assertEquals("0|nadia|" + md5("Médina99") + "|5|1|55123456", sql("SELECT CONCAT_WS('|', ispro, pseudo, mdp,"
 				+ " region_id, visibilite_tel, tel) FROM `user` WHERE email = 'nadia@exemple.tn'"));
 		press("OK");
 		assertTrue(s.isFinishing());
+		// every byte of the accented password counts at sign-in
+		ProfilActivity p = tab(host);
+		type(p, R.id.edit_email, "nadia@exemple.tn");
+		type(p, R.id.edit_mdp, "Médina99");
+		tap(p, R.id.btn_connexion);
+		AppRun.waitFor(() -> RendaLinActivity.isConnected);
 	}
 
 	@Test
@@ -236,11 +243,11 @@ public class AccountTest extends BackendTest {
 		tap(a, R.id.btnModifMdp);
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.editModifMdp1)).setText("test1234");
-		((EditText) d.findViewById(R.id.editModifMdp2)).setText("nouveau9");
-		((EditText) d.findViewById(R.id.editModifMdp3)).setText("nouveau9");
+		((EditText) d.findViewById(R.id.editModifMdp2)).setText("nouveàu9");
+		((EditText) d.findViewById(R.id.editModifMdp3)).setText("nouveàu9");
 		press("Valider");
 		waitShown(a.getString(R.string.succes_change_password));
-		assertEquals(md5("nouveau9"), sql("SELECT mdp FROM `user` WHERE id = 1"));
+		assertEquals(md5("nouveàu9"), sql("SELECT mdp FROM `user` WHERE id = 1"));
 	}
 
 	@Test

@@ -225,6 +225,9 @@ public class HomeTest extends BackendTest {
 		list().performItemClick(null, 30, 30);
 		AppRun.waitFor(() -> adapter.getCount() == 32);
 		assertEquals("Ancienne 1", rows(R.id.titre).get(30));
+		// the sort pop-up closed without a choice keeps the paging where it is
+		home.findViewById(R.id.imgTrie).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
 		list().performItemClick(null, 31, 31);
 		String noMore = home.getString(R.string.no_more_result);
 		AppRun.waitFor(() -> noMore.equals(ShadowToast.getTextOfLatestToast()));

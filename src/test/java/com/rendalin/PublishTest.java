@@ -113,7 +113,10 @@ public class PublishTest extends BackendTest {
 				+ " transmision_id, region_id, type_interieur_id, nb_place, nb_portes, peinture_id, couleur_interieur_id,"
 				+ " airbag_id, climatisation, abs, email, tel, user_id FROM annonce WHERE id = 1";
 		String before = sql(kept);
-		ShowAnnonce show = openAd(myAds(AppRun.startApp()), 0);
+		RendaLinActivity host = AppRun.startApp();
+		FavouriteMyAnnonceActivity mine = myAds(host);
+		PublishActivity form = tab(host, "Publier");
+		ShowAnnonce show = openAd(mine, 0);
 		show.findViewById(R.id.edit_layout).performClick();
 		assertTrue(shown().contains("Voulez-vous modifier cette annonce ?"));
 		press("OK");
@@ -135,6 +138,10 @@ public class PublishTest extends BackendTest {
 		assertEquals("20000|0|1|#0000011_1.jpg#0000012_4.jpg",
 				sql("SELECT prix, vitre_elec, existe_photo, images FROM annonce WHERE id = 1"));
 		assertEquals("[0000011_1.jpg, 0000012_4.jpg]", new TreeSet<String>(Arrays.asList(backend.dossierPhotos().list())).toString());
+		// the Publish tab's form kept its own ad: none of the edited ad's choices go with the next one
+		fillTheMinimum(form, "Twingo");
+		publishAndConfirm(form);
+		assertEquals("", sql("SELECT CONCAT_WS('|', categorie_id, region_id, carburant_id) FROM annonce WHERE id = 13"));
 	}
 
 	@Test

@@ -213,12 +213,14 @@ public class ShowAnnonceTest extends BackendTest {
 
 	@Test
 	public void facebookScreenShowsTheTitleAndStaysWhenSignInFails() throws Exception {
+		photosForAd6();
 		ShowAnnonce a = openFromHome(1);
 		menu(a, 2);
 		press(a.getString(R.string.share_facebook));
 		FacebookActivity fb = next(a, FacebookActivity.class);
 		assertEquals("Mercedes-Benz Classe C 220d", text(fb, R.id.shareTitreAnnonce));
-		assertEquals("photo_noconect", fb.findViewById(R.id.fb_thumb).getTag());
+		final ImageView thumb = (ImageView) fb.findViewById(R.id.fb_thumb);
+		AppRun.waitFor(() -> red(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
 		fb.findViewById(R.id.button_post).performClick();
 		assertFalse(fb.isFinishing());
 	}

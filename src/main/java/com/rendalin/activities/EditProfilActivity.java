@@ -627,7 +627,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 		String hash = null;
 		try {
 			m = MessageDigest.getInstance("MD5");
-			m.update(s.getBytes(), 0, s.length());
+			m.update(s.getBytes());
 			hash = new BigInteger(1, m.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

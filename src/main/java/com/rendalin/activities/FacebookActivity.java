@@ -71,9 +71,9 @@ public class FacebookActivity extends Activity
 	        if(!picture.equals(""))
 	    	{
 	    		// The tag holds the same URL that is passed to loadBitmap, with a 175x125 size.
-	    		img_recette.setTag("http://www.cars-listing.example/uploads/Annonce/"+picture);
+	    		img_recette.setTag(getString(R.string.PICTURE_URL)+picture);
 				BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(getResources(), R.drawable.image));
-		    	BitmapManager.INSTANCE.loadBitmap("http://www.cars-listing.example/uploads/Annonce/"+picture, img_recette,175,125); 
+		    	BitmapManager.INSTANCE.loadBitmap(getString(R.string.PICTURE_URL)+picture, img_recette,175,125); 
 	    	}
 		    else
 		    {
@@ -126,7 +126,7 @@ public class FacebookActivity extends Activity
     {
 		String img = "";
 		if(!picture.equals(""))
-			img = "http://www.cars-listing.example/uploads/Annonce/"+picture;
+			img = getString(R.string.PICTURE_URL)+picture;
 		 // An empty text box falls back to the POST_MESSAGE extra.
 		 facebook.publishMessage(editMsg.getText().toString().length() == 0 ? message : editMsg.getText().toString() , link, linkName, linkDescription, img,actionsMap);
 	}

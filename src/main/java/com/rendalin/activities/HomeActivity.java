@@ -336,8 +336,6 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
     }
 
     public void onClick(View v) {
-        // Every click resets the paging offset before any new query.
-        limit = 0;
         switch (v.getId()) {
             case R.id.ok:
                 region = SplashScreen.regions.get(UiActionSheet.wheel.getCurrentItem()).getName();
@@ -381,7 +379,6 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                 break;
             case R.id.imgPartPro:
                 NatureQuickAction.show(v);
-                limit = 0;
                 break;
             // endregion
 
@@ -411,7 +408,6 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                 break;
             case R.id.imgTrie:
                 sortQuickAction.show(v);
-                limit = 0;
                 break;
             // endregion
             default:

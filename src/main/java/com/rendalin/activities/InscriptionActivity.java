@@ -290,7 +290,7 @@ public class InscriptionActivity extends Activity implements
 		MessageDigest messageDigest;
 		try {
 			messageDigest = MessageDigest.getInstance("MD5");
-			messageDigest.update(input.getBytes(), 0, input.length());
+			messageDigest.update(input.getBytes());
 			input = new BigInteger(1, messageDigest.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

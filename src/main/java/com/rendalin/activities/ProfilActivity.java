@@ -200,7 +200,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 		String pwd2 = null;
 		try {
 			m = MessageDigest.getInstance("MD5");
-			m.update(pwd.getBytes(), 0, pwd.length());
+			m.update(pwd.getBytes());
 			pwd2 = new BigInteger(1, m.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 /**
  * Form for publishing a new car announcement or editing one passed as the "annonce" extra. Every
- * field feeds the static annonce, which is sent through WebService.
+ * field feeds the annonce, which is sent through WebService.
  */
 public class PublishActivity extends BaseVoitureActivity implements View.OnClickListener,
 	CompoundButton.OnCheckedChangeListener {
@@ -78,10 +78,10 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	private boolean haveShownLayoutSecurity = false;
 
 	/**
-	 * One announcement shared by every instance of this screen. It is replaced on each
-	 * initializeannonce and written by the pickers, check boxes and dialogs.
+	 * This screen's own announcement. It is replaced on each initializeannonce and written by
+	 * the pickers, check boxes and dialogs.
 	 */
-	public static Annonce annonce;
+	public Annonce annonce;
 
 	/**
 	 * Picker row to preselect, indexed by the picker key (1, 2, 3, 5, 7 to 13, 23, 24, 32). A

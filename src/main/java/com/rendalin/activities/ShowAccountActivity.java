@@ -416,7 +416,7 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 		MessageDigest m;
 		try {
 			m = MessageDigest.getInstance("MD5");
-			m.update(pwd.getBytes(), 0, pwd.length());
+			m.update(pwd.getBytes());
 			pwd2 = new BigInteger(1, m.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
