@@ -163,11 +163,7 @@ public class AccountTest extends BackendTest {
 		press("OK");
 		assertTrue(s.isFinishing());
 		// every byte of the accented password counts at sign-in
-		ProfilActivity p = tab(host);
-		type(p, R.id.edit_email, "nadia@exemple.tn");
-		type(p, R.id.edit_mdp, "Médina99");
-		tap(p, R.id.btn_connexion);
-		AppRun.waitFor(() -> RendaLinActivity.isConnected);
+		signIn(tab(host), "nadia@exemple.tn", "Médina99");
 	}
 
 	@Test

@@ -148,8 +148,13 @@ public class AppRun {
 
 	/** Signs in on the account screen with the seed password. */
 	public static <T extends Activity> T signIn(T account, String mail) throws Exception {
+		return signIn(account, mail, "test1234");
+	}
+
+	/** Signs in on the account screen with this password. */
+	public static <T extends Activity> T signIn(T account, String mail, String password) throws Exception {
 		type(account, R.id.edit_email, mail);
-		type(account, R.id.edit_mdp, "test1234");
+		type(account, R.id.edit_mdp, password);
 		tap(account, R.id.btn_connexion);
 		waitFor(() -> RendaLinActivity.isConnected);
 		return account;
