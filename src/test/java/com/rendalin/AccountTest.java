@@ -1,6 +1,5 @@
 package com.rendalin;
 
-import static com.rendalin.AppRun.album;
 import static com.rendalin.AppRun.next;
 import static com.rendalin.AppRun.number;
 import static com.rendalin.AppRun.pick;
@@ -20,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -61,7 +61,9 @@ public class AccountTest extends BackendTest {
 
 	/** picks a logo from the album; the form shows it */
 	static void pickLogo(Activity a) throws Exception {
-		assertEquals(Intent.ACTION_PICK, album(a, R.id.btnParcourirLogo).getAction());
+		assertEquals(Intent.ACTION_PICK, AppRun.photo(a, R.id.btnParcourirLogo, "Album", false, new Intent()).getAction());
+		assertEquals(View.GONE, a.findViewById(R.id.layoutImgLogo).getVisibility()); // the gallery wrote nothing
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, AppRun.camera(a, R.id.btnParcourirLogo).getAction());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layoutImgLogo).getVisibility());
 	}
 

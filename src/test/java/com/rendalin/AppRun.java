@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -179,13 +183,65 @@ public class AppRun {
 
 	/** Taps the button, then "Album", and answers as the gallery does: a picture where it was asked for; its intent. */
 	public static Intent album(Activity a, int button) throws Exception {
+		return photo(a, button, "Album", true, new Intent());
+	}
+
+	/** Taps the button, then "Appareil photo", and answers as a camera does: a picture where it was asked for, no intent. */
+	public static Intent camera(Activity a, int button) throws Exception {
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		return photo(a, button, "Appareil photo", true, null);
+	}
+
+	/** Taps the button, then the choice; the app chosen writes a picture where it was asked for, or not, and answers OK. */
+	public static Intent photo(Activity a, int button, String choice, boolean written, Intent data) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		tap(a, button);
-		press("Album");
+		press(choice);
 		Intent pick = shadowOf(a).getNextStartedActivity();
-		picture(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent());
+		if (written)
+			picture(new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, data);
 		return pick;
+	}
+
+	/** The device's media provider as far as a camera intent needs it: the file given to a camera is scanned where it is. */
+	public static class MediaScan extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle scanned = new Bundle();
+			scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return scanned;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Writes a 400x300 JPEG. */

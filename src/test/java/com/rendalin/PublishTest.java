@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +44,12 @@ public class PublishTest extends BackendTest {
 	@Test
 	public void guestPublishesAnAdThroughTheForm() throws Exception {
 		RendaLinActivity host = AppRun.startApp();
+		Activity account = signedIn(host, "contact@autoplus.tn");
 		PublishActivity p = tab(host, "Publier");
+		tab(host, host.getString(R.string.tab_bar4));
+		AppRun.tap(account, R.id.ic_profil);
+		press("OK"); // signed out: the form publishes as a guest again
+		tab(host, "Publier");
 		type(p, R.id.editTitre, "Clio à vendre");
 		type(p, R.id.editDescription, "Bon état général");
 		type(p, R.id.editTel, "22334455");
@@ -72,21 +78,25 @@ public class PublishTest extends BackendTest {
 		fillTheMinimum(p, "Kangoo utilitaire");
 		p.findViewById(R.id.neuf).performClick();
 		PhotosActivity ph = openPhotos(p);
+		AppRun.photo(ph, R.id.btnTelecharger1, "Album", false, new Intent()); // the gallery wrote nothing
 		ph.findViewById(R.id.btnTelecharger2).performClick();
 		assertEquals("Veuillez suivre l'ordre des photos.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(ph).getNextStartedActivity());
-		album(ph, R.id.btnTelecharger1);
+		AppRun.camera(ph, R.id.btnTelecharger1);
 		closePhotos(p, ph);
 		assertEquals("1 photo", text(p, R.id.txt_photo));
+		assertTrue(((CheckBox) p.findViewById(R.id.checkVisibiliteTel)).isChecked()); // karim shows his phone
 		publishAndConfirm(p);
 
 		type(p, R.id.editEmail, "karim@exemple.tn");
 		fillTheMinimum(p, "Mégane sans photo");
+		p.findViewById(R.id.checkVisibiliteTel).performClick(); // this one without the phone
 		publishAndConfirm(p);
-		assertEquals("1|par|0|1|0|karim@exemple.tn|1|#0000131_1.jpg", sql(
-				"SELECT user_id, nature, type, neuve, km, email, existe_photo, images FROM annonce WHERE id = 13"));
+		assertEquals("1|par|0|1|0|karim@exemple.tn|1|#0000131_1.jpg|1", sql("SELECT user_id, nature, type, neuve,"
+				+ " km, email, existe_photo, images, visibilite_tel FROM annonce WHERE id = 13"));
 		assertTrue(new File(backend.dossierPhotos(), "0000131_1.jpg").length() > 0);
-		assertEquals("Mégane sans photo|1|0|", sql("SELECT titre, user_id, existe_photo, images FROM annonce WHERE id = 14"));
+		assertEquals("Mégane sans photo|1|0||0", sql("SELECT titre, user_id, existe_photo, images, visibilite_tel"
+				+ " FROM annonce WHERE id = 14"));
 	}
 
 	@Test
@@ -108,10 +118,10 @@ public class PublishTest extends BackendTest {
 		for (String nom : new String[] { "0000011_1.jpg", "0000012_2.jpg", "0000013_3.jpg" })
 			picture(new File(backend.dossierPhotos(), nom));
 		sql("UPDATE annonce SET images = '#0000011_1.jpg#0000012_2.jpg#0000013_3.jpg', existe_photo = 1,"
-				+ " photo_version = 3 WHERE id = 1");
+				+ " photo_version = 3, visibilite_tel = 0 WHERE id = 1");
 		String kept = "SELECT titre, categorie_id, marque_id, modele_id, date_immatriculation, km, puissance, carburant_id,"
 				+ " transmision_id, region_id, type_interieur_id, nb_place, nb_portes, peinture_id, couleur_interieur_id,"
-				+ " airbag_id, climatisation, abs, email, tel, user_id FROM annonce WHERE id = 1";
+				+ " airbag_id, climatisation, abs, email, tel, visibilite_tel, user_id FROM annonce WHERE id = 1";
 		String before = sql(kept);
 		RendaLinActivity host = AppRun.startApp();
 		FavouriteMyAnnonceActivity mine = myAds(host);

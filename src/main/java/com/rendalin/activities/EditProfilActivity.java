@@ -160,7 +160,9 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 			editTel.setText("" + stel.trim());
 		
 		if (!isProfessionnel) {
-			// Set Sound Effect:
+			// Set Sound Effect (the static pool of an earlier screen is released first):
+			if (soundPool != null)
+				soundPool.release();
 			soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
 			clickSoundId = soundPool.load(this, R.raw.click_sound, 1);
 
@@ -280,11 +282,12 @@ public class EditProfilActivity extends Activity implements OnClickListener {
         switch (requestCode) {
 
             case 1010:
-                if (imageReturnedIntent!=null) {                	
-                	// The image is read back from the temp file named before launch, which the
-                	// picker or camera wrote through EXTRA_OUTPUT. The returned intent's data is
-                	// not used. TEMP_PHOTO_FILE is static, so the name survives recreation of this
-                	// activity within the same process.
+                // The image is read back from the temp file named before launch, which the
+                // picker or camera wrote through EXTRA_OUTPUT. The returned intent is not used: a
+                // camera given EXTRA_OUTPUT returns none. A pick that wrote nothing there keeps the
+                // current logo. TEMP_PHOTO_FILE is static, so the name survives recreation of this
+                // activity within the same process.
+                if (new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0) {
                 	String path = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 
                     mBitmap = null;

@@ -100,7 +100,9 @@ public class InscriptionActivity extends Activity implements
 		else{
 			TextView txtPro = (TextView) findViewById(R.id.title_bar);
 			txtPro.setText(getString(R.string.subscribe_par));
-			// Setup to play click sounds:
+			// Setup to play click sounds (the static pool of an earlier screen is released first):
+			if (soundPool != null)
+				soundPool.release();
 			soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
 			clickSoundId = soundPool.load(context, R.raw.click_sound, 1);
 			CheckBox checkVisibiliteTel = (CheckBox) findViewById(R.id.checkVisibiliteTel);
@@ -622,7 +624,9 @@ public class InscriptionActivity extends Activity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1010:
-				if (data != null) {
+				// The logo is read from the temp file: a camera given EXTRA_OUTPUT returns no data,
+				// and a pick that wrote nothing there keeps the current logo.
+				if (new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0) {
 					String filePath = Environment.getExternalStorageDirectory()
 							+ "/" + TEMP_PHOTO_FILE;
 					mBitmap = null;

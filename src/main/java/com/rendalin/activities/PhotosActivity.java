@@ -497,9 +497,10 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 		if (resultCode == Activity.RESULT_OK){
 			switch (requestCode) {
 				case PHOTO1:
-					// A non-null data is required even though the image is read from the temp
-					// file, not from data.
-					if(data != null){
+					// The image is read from the temp file, not from data, which a camera given
+					// EXTRA_OUTPUT leaves null. A pick that wrote nothing there leaves the slot as it
+					// was.
+					if(new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0){
 						String filePath = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 						mBitmap1 = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -522,7 +523,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case PHOTO2:
-					if(data != null){
+					if(new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0){
 						String filePath = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 						mBitmap2 = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -540,7 +541,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case PHOTO3:
-					if(data != null){
+					if(new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0){
 						String filePath = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 						mBitmap3 = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -559,7 +560,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case PHOTO4:
-					if(data != null){
+					if(new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0){
 						String filePath = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 						mBitmap4 = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -576,7 +577,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case PHOTO5:
-					if(data != null){
+					if(new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0){
 						String filePath = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 						mBitmap5 = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();
@@ -593,7 +594,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 					}
 					break;
 				case PHOTO6:
-					if(data != null){
+					if(new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0){
 						String filePath = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 						mBitmap6 = null;
 						BitmapFactory.Options options = new BitmapFactory.Options();

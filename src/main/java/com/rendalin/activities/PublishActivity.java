@@ -229,7 +229,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 			setChecked(R.id.abs, annonce.getAbs());
 			setChecked(R.id.phare_xenon, annonce.getPhareXenon());
 			setChecked(R.id.handicap, annonce.getAccesHandicape());
-			setChecked(R.id.checkVisibiliteTel, annonce.getVisibiliteTel());
+			checkVisibiliteTel.setChecked(annonce.getVisibiliteTel() == 1);
 
 			TextView marqueTxt = (TextView) findViewById(R.id.txt_marque_model);
 			String marqueModel = annonce.getMarque();
@@ -412,6 +412,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				if (propertie == null || propertie.equals("0") || propertie.equals("") || propertie.equals("null")
 					|| propertie == "null") {
 					annonce.setRefCarburant(-1);
+					txt.setText("--");
 				} else {
 					txt.setText(propertie);
 					annonce.setRefCarburant(getPropertyId(SplashScreen.listProperties.getCarburants(), propertie));
@@ -493,7 +494,10 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	}
 
 	public void initViews() {
-		// The pool is static and is rebuilt each time the views are set up.
+		// The pool is static and is rebuilt each time the views are set up; the previous one is
+		// released first.
+		if (soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
 		clickSoundId = soundPool.load(this, R.raw.click_sound, 1);
 
@@ -1233,6 +1237,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 	private void verifyProfilIcon() {
 		if (RendaLinActivity.isConnected && RendaLinActivity.user != null) {
+			boolean nouvelUtilisateur = userId != RendaLinActivity.user.getId();
 			userId = RendaLinActivity.user.getId();
 			if (RendaLinActivity.user.getIsPro() == 1) {
 				nature = 1;
@@ -1281,15 +1286,20 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				editTel.setBackgroundDrawable(getResources().getDrawable(R.drawable.cell_text_long));
 			}
 
-			// Overwrites the phone-visibility box with the profile setting every time this method
-			// runs.
-			if (RendaLinActivity.user.getVisibiliteTel() == 1)
-				checkVisibiliteTel.setChecked(true);
-			else
-				checkVisibiliteTel.setChecked(false);
+			// The phone-visibility box takes the profile setting when this user is first seen here,
+			// so the user's own choice survives later calls from onResume and publish.
+			if (nouvelUtilisateur) {
+				if (RendaLinActivity.user.getVisibiliteTel() == 1)
+					checkVisibiliteTel.setChecked(true);
+				else
+					checkVisibiliteTel.setChecked(false);
+			}
 		} else {
-			// Guests keep userId -1 and the default announcement type, and the visibility row is
-			// shown.
+			// Guests, also after a sign-out, have userId -1 and the default announcement type, and
+			// the visibility row is shown.
+			userId = -1;
+			nature = 0;
+			typeAnnonce = Constants.ANNONCE_GRATUITE;
 			LinearLayout layoutVisiTel = (LinearLayout) findViewById(R.id.layoutVisibiliteTel);
 			layoutVisiTel.setVisibility(View.VISIBLE);
 		}
@@ -1618,8 +1628,10 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 			annonce.setNatureAnnonce(typeAnnonce);
 			annonce.setNeuve(xType);
 
+			// The box decides, as it may have been set before its listener or this annonce existed.
 			// Professional accounts always publish with the phone visible, since their visibility
 			// row is hidden.
+			annonce.setVisibiliteTel(checkVisibiliteTel.isChecked() ? 1 : 0);
 			if (nature == 1)
 				annonce.setVisibiliteTel(1);
 
