@@ -147,6 +147,19 @@ public class SearchTest extends BackendTest {
 	}
 
 	@Test
+	public void newCarsDropTheKmAndAccidentCriteriaTheyHide() throws Exception {
+		openSearch();
+		tap(R.id.layout_km);
+		VoitureDialog.pickerView1.setCurrentItem(3); // Indifférent, 0, 5000, 10000
+		VoitureDialog.pickerView2.setCurrentItem(11); // 50000
+		ok();
+		tap(R.id.accidente);
+		tap(R.id.neuf);
+		assertEquals("", text(R.id.txt_km));
+		assertEquals(List.of(11, 5, 2), ids(searchResults()));
+	}
+
+	@Test
 	public void resultsPageBy30UntilTheEnd() throws Exception {
 		for (int i = 0; i < 25; i++)
 			sql("INSERT INTO annonce (titre, neuve, marque_id, modele_id, prix, user_id, images, date_debut, updated_at)"

@@ -181,6 +181,17 @@ public class ShowAnnonceTest extends BackendTest {
 	}
 
 	@Test
+	public void anUnpublishedAdHasNoDate() throws Exception {
+		sql("ALTER TABLE annonce MODIFY date_debut DATETIME NULL");
+		sql("UPDATE annonce SET date_debut = NULL WHERE id = 8");
+		Intent push = new Intent().putExtra("comeFrom", 4).putExtra("gcm_id", 8);
+		final ShowAnnonce a = Robolectric.buildActivity(ShowAnnonce.class, push).setup().get();
+		AppRun.waitFor(() -> "Kia Sportage 4x4 automatique".equals(text(a, R.id.txt_titre)));
+		assertEquals(a.getString(R.string.created_at) + " -- ", text(a, R.id.txt_date_publication1));
+		assertFalse(shareByMail(a).getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Publiée le"));
+	}
+
+	@Test
 	public void pushOpensTheAdByItsIdOrSaysItCannot() throws Exception {
 		Intent push = new Intent().putExtra("comeFrom", 4).putExtra("gcm_id", 8);
 		final ShowAnnonce a = Robolectric.buildActivity(ShowAnnonce.class, push).setup().get();
@@ -195,20 +206,32 @@ public class ShowAnnonceTest extends BackendTest {
 		assertEquals(a.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Shares by e-mail from the menu; the mail the chooser offers. */
+	private static Intent shareByMail(final ShowAnnonce a) throws Exception {
+		menu(a, 2);
+		press(a.getString(R.string.share_email));
+		final Intent[] chooser = new Intent[1];
+		AppRun.waitFor(() -> (chooser[0] = shadowOf(a).getNextStartedActivity()) != null);
+		return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	@Test
 	public void shareByMailAttachesTheAdsPhotoAndText() throws Exception {
 		photosForAd6();
 		ShowAnnonce a = openFromHome(1);
-		menu(a, 2);
-		press(a.getString(R.string.share_email));
-		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent share = shareByMail(a);
 		assertEquals("Mercedes-Benz Classe C 220d", share.getStringExtra(Intent.EXTRA_SUBJECT));
 		String body = share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(body, body.contains("Prix : 128000 DT") && body.contains("Raison Sociale : Auto Plus SARL"));
 		assertEquals(Uri.parse("file:///sdcard/temporary_file.jpg"), share.getParcelableExtra(Intent.EXTRA_STREAM));
-		Bitmap sent = BitmapFactory.decodeFile(new File(Environment.getExternalStorageDirectory(), "temporary_file.jpg").getPath());
+		File attached = new File(Environment.getExternalStorageDirectory(), "temporary_file.jpg");
+		Bitmap sent = BitmapFactory.decodeFile(attached.getPath());
 		assertEquals(64, sent.getWidth());
 		assertTrue(red(sent));
+		// the photo can't be downloaded any more: the app's own picture goes instead
+		new File(backend.dossierPhotos(), "0000061_0.jpg").delete();
+		assertEquals("Mercedes-Benz Classe C 220d", shareByMail(a).getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(red(BitmapFactory.decodeFile(attached.getPath())));
 	}
 
 	@Test

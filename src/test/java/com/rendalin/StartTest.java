@@ -16,6 +16,7 @@ import com.rendalin.activities.SplashScreen;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends BackendTest {
@@ -38,6 +39,18 @@ public class StartTest extends BackendTest {
 		assertEquals(View.GONE, splash.findViewById(R.id.progress).getVisibility());
 		assertEquals(R.drawable.pas_d_connexion,
 				shadowOf(splash.findViewById(R.id.layout_splash).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void leavingWhileItLoadsOpensNothing() throws Exception {
+		SplashScreen.listProperties = null;
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		// the load ends: the lists get their "Indifférent" head, and no screen opens
+		AppRun.waitFor(() -> SplashScreen.listProperties != null
+				&& "Indifférent".equals(SplashScreen.listProperties.getRegions().get(0).getName()));
+		assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -304,10 +304,15 @@ public class BaseSearchActivity extends BaseVoitureActivity implements
 					R.drawable.neuf_h));
 			occasion.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.occasion));
-			// New cars hide the km, registration date and accident rows. Their slots in queries
-			// are left as they were.
+			// New cars hide the km, registration date and accident rows, and drop their criteria
+			// (query slots 5, 6 and 31) so that hidden rows filter nothing.
 			queries[0] = " where neuve = 1 ";
 			xNeuve = 1;
+			queries[5] = queries[6] = "";
+			lastValues[4] = lastValues[5] = lastValues[6] = lastValues[7] = 0;
+			clearText(R.id.txt_date_imm);
+			clearText(R.id.txt_km);
+			uncheck(R.id.accidente);
 			
 			LinearLayout kmLayout1 = (LinearLayout) findViewById(R.id.layout_km);
 			kmLayout1.setVisibility(View.GONE);

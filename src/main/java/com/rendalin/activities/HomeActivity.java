@@ -238,10 +238,10 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                         } else {
                             new MyToast(ctx, resources.getString(R.string.error_loading), 0);
                             // Undo the step so a retry asks for the same offset again, e.g. 60
-                            // back to 30.
+                            // back to 30. The tab shown stays the highlighted one.
                             limit = limit - 30;
-                            neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf_h));
-                            occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion));
+                            neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf));
+                            occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion_h));
                         }
                         break;
                     case 1:
@@ -257,8 +257,8 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                         } else {
                             new MyToast(ctx, resources.getString(R.string.error_loading), 0);
                             limit = limit - 30;
-                            neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf));
-                            occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion_h));
+                            neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf_h));
+                            occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion));
                         }
                         break;
                     default:

@@ -65,8 +65,12 @@ public class RendaLinActivity extends ScrollableTabActivity{
 	}
 	private void registerGCMClient() {
 
-		// GCMRegistrar throws here if the device cannot use GCM.
-		GCMRegistrar.checkDevice(this);
+		// GCMRegistrar throws here if the device cannot use GCM; the app then runs without push.
+		try {
+			GCMRegistrar.checkDevice(this);
+		} catch (UnsupportedOperationException e) {
+			return;
+		}
 
 		final String regId = GCMRegistrar.getRegistrationId(this);
 		// With no registration id, GCM registration is requested and the result arrives

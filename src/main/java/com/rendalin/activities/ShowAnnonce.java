@@ -209,10 +209,12 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		TextView txt1 = (TextView) findViewById(R.id.txt_date_publication1);
 		TextView txt2 = (TextView) findViewById(R.id.txt_date_publication2);
 		TextView txt3 = (TextView) findViewById(R.id.txt_date_publication3);
-		// The first ten characters are the date part, e.g. "YYYY-MM-DD hh:mm" gives "YYYY-MM-DD",
-		// so getsDateDebut and getsDateModif must be at least ten characters long. A length above
-		// 8 counts as a real date; equal creation and change dates show only the creation line.
-		String s = annonce.getsDateDebut().substring(0, 10);
+		// The first ten characters are the date part, e.g. "YYYY-MM-DD hh:mm" gives "YYYY-MM-DD";
+		// a shorter start date (null, "null") is kept whole and shows " -- ". A length above 8
+		// counts as a real date; equal creation and change dates show only the creation line.
+		String s = annonce.getsDateDebut();
+		if (s != null && s.length() >= 10)
+			s = s.substring(0, 10);
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 8)// only for published ad
 			if (!s.equals(annonce.getsDateModif().substring(0, 10))) {
 				txt1.setText(getString(R.string.created_at) + s);
@@ -671,7 +673,18 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
-						share_mail();
+						// share_mail may download the ad's photo, so it runs off the UI thread; the
+						// chooser is started back on it.
+						new Thread() {
+							public void run() {
+								final Intent partage = share_mail();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										startActivity(partage);
+									}
+								});
+							}
+						}.start();
 					}
 
 					@Override
@@ -752,6 +765,8 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -759,9 +774,9 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 	}
 
 	/**
-	 * sharing a car ad via email
+	 * sharing a car ad via email: builds the chooser, which the caller starts on the UI thread
 	 */
-	private void share_mail() {
+	private Intent share_mail() {
 		Bitmap mBitmap;
 		// The ad's first photo is used only when withPhoto is 1 and the list is not empty;
 		// otherwise the bundled image is sent.
@@ -770,6 +785,9 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		} else {
 			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
 		}
+		// A failed download sends the bundled image too.
+		if (mBitmap == null)
+			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
 
 
 		Bitmap icon = mBitmap;
@@ -786,6 +804,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 			f.createNewFile();
 			FileOutputStream fo = new FileOutputStream(f);
 			fo.write(bytes.toByteArray());
+			fo.close();
 
 
 		} catch (IOException e) {
@@ -817,7 +836,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		share.putExtra(Intent.EXTRA_TITLE, "Voiture Tunisie V1.0 powered by Exemplar Studio");
 
 
-		startActivity(Intent.createChooser(share, "Share Image"));
+		return Intent.createChooser(share, "Share Image");
 	}
 
 	/**
@@ -829,7 +848,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		String s = "";
 		if (annonce.getTitre() != null && !annonce.getTitre().trim().equals("null") && annonce.getTitre().trim().length() > 0)
 			s = s + "<br><em>Titre : </em> " + annonce.getTitre();
-		if (annonce.getsDateDebut().subSequence(0, 10) != null && !annonce.getsDateDebut().subSequence(0, 10).equals("null") && annonce.getsDateDebut().subSequence(0, 10).length() > 8) {
+		if (annonce.getsDateDebut() != null && annonce.getsDateDebut().length() >= 10 && !annonce.getsDateDebut().subSequence(0, 10).equals("null") && annonce.getsDateDebut().subSequence(0, 10).length() > 8) {
 			if (!annonce.getsDateDebut().subSequence(0, 10).equals(annonce.getsDateModif().substring(0, 10)))
 				s = s + "<br><em>Publiée le : </em> " + annonce.getsDateDebut().subSequence(0, 10) + " - <em>Modifiée le : </em> " + annonce.getsDateModif().subSequence(0, 10);
 			else s = s + "<br><em>Publiée le : </em> " + annonce.getsDateDebut().subSequence(0, 10);

@@ -86,7 +86,9 @@ public class SplashScreen extends Activity implements MoPubInterstitial.Intersti
 								addDefaultPropertie(listProperties.getMarque(), 7);
 								addDefaultPropertie(listProperties.getCouleurInterieur(), 8);
 
-								// Afficher menu principal
+								// Afficher menu principal, sauf si l'utilisateur a quitté cet écran entre-temps
+								if (isFinishing())
+									return;
 								startActivity(new Intent(SplashScreen.this, RendaLinActivity.class));
 								
 								loadInterstitialAd();
