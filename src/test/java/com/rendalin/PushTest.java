@@ -81,7 +81,13 @@ public class PushTest extends BackendTest {
 
 		Intent simple = pushAndTap("Bonjour", "\"t\":1");
 		assertEquals(SplashScreen.class.getName(), simple.getComponent().getClassName());
-		assertEquals(4, shadowOf(notifications()).getAllNotifications().size());
+
+		// newer pushes of the same kinds: the older notifications still open their own ad and page
+		pushAndTap("Nouveau Kia", "\"t\":3,\"i\":8");
+		pushAndTap("Soldes", "\"t\":2,\"u\":\"http://127.0.0.1:18080/soldes.html\"");
+		assertEquals(6, tap("Nouvelle Mercedes").getIntExtra("gcm_id", -1));
+		assertEquals("http://127.0.0.1:18080/promo.html", tap("Promotion").getStringExtra("gcm_u"));
+		assertEquals(6, shadowOf(notifications()).getAllNotifications().size());
 	}
 
 	/** Waits for the service the GCM receiver starts and runs it as the platform does, to its end. */
@@ -100,6 +106,11 @@ public class PushTest extends BackendTest {
 		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
 				.addCategory(app.getPackageName()).putExtra("message", "{\"m\":\"" + message + "\"," + json + "}"));
 		runGcmService();
+		return tap(message);
+	}
+
+	/** The intent the notification showing this message opens. */
+	private Intent tap(String message) {
 		for (Notification n : shadowOf(notifications()).getAllNotifications())
 			if (message.equals(String.valueOf(shadowOf(n).getContentText())))
 				return shadowOf(n.contentIntent).getSavedIntent();

@@ -44,11 +44,13 @@ public abstract class VoitureDialog {
 	private static int clickSoundId;
 
 	/**
-	 * Each instance replaces the static SoundPool (10 streams, system stream) that every instance
-	 * shares. The click sound loads asynchronously.
+	 * Each instance releases and replaces the static SoundPool (10 streams, system stream) that
+	 * every instance shares. The click sound loads asynchronously.
 	 */
 	public VoitureDialog(Context ctx) {
 		context = ctx;
+		if (soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
 		clickSoundId = soundPool.load(context, R.raw.click_sound, 1);
 	}
@@ -72,7 +74,7 @@ public abstract class VoitureDialog {
 		pickerView.setViewAdapter(adapterGouv);
 		pickerView.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				playSound(newValue);
+				playSound(newValue - oldValue);
 			}
 		});
 
@@ -120,7 +122,7 @@ public abstract class VoitureDialog {
 		pickerView1.setViewAdapter(adapterGouv);
 		pickerView1.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				playSound(newValue);
+				playSound(newValue - oldValue);
 			}
 		});
 
@@ -136,7 +138,7 @@ public abstract class VoitureDialog {
 		pickerView2.setViewAdapter(adapterGouv);
 		pickerView2.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-				playSound(newValue);
+				playSound(newValue - oldValue);
 			}
 		});
 
@@ -221,8 +223,8 @@ public abstract class VoitureDialog {
 	}
 
 	/**
-	 * Receives the new index, not a step count. Index 0 plays nothing and any other index plays
-	 * one click. Volume is 0.03 on both channels, with no loop and normal rate.
+	 * Receives the steps moved. Any move plays one click. Volume is 0.03 on both channels, with
+	 * no loop and normal rate.
 	 */
 	private void playSound(int nicksChanged) {
 		int sounds = Math.min(1, Math.abs(nicksChanged));

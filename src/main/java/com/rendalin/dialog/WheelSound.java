@@ -14,9 +14,11 @@ public class WheelSound {
 
 	
 	/**
-	 * Each instance replaces the static pool and sound id used by all instances.
+	 * Each instance releases and replaces the static pool and sound id used by all instances.
 	 */
 	public WheelSound(Context context){
+		if (soundPool != null)
+			soundPool.release();
 		soundPool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 0);
 		clickSoundId = soundPool.load(context, R.raw.click_sound, 1);
 	}

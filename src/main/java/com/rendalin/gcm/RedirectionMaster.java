@@ -16,21 +16,21 @@ public class RedirectionMaster
 
     /**
      * obj must be {Integer id, String url}, as passed by displayNotification. ID reads obj[0],
-     * while STORE and URL read obj[1]. Each branch has its own request code (1300 to 1303), and
-     * FLAG_UPDATE_CURRENT refreshes the extras, so every notification of one type opens with the
-     * latest extras. SIMPLE and unknown types fall to the last branch.
+     * while STORE and URL read obj[1]. FLAG_UPDATE_CURRENT refreshes the extras of a PendingIntent
+     * with the same request code and target, so ID and URL take theirs from the ad id and the url:
+     * each notification opens its own ad or page. SIMPLE and unknown types fall to the last branch.
      */
     public static PendingIntent redirect(Context mContext, int type, Object... obj)
     {
         // open the annonce with the given id
         if (type == GCMManager.TypeNotif.ID.getValue())
-            return PendingIntent.getActivity(mContext, 1300, new Intent(mContext, ShowAnnonce.class).putExtra("comeFrom", Constants.COME_FROM_NOTIF).putExtra("gcm_id", (Integer) obj[0]).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(mContext, (Integer) obj[0], new Intent(mContext, ShowAnnonce.class).putExtra("comeFrom", Constants.COME_FROM_NOTIF).putExtra("gcm_id", (Integer) obj[0]).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
 
         else if (type == GCMManager.TypeNotif.STORE.getValue())
             return PendingIntent.getActivity(mContext, 1301, getIntentGooglePlay((String) obj[1]), PendingIntent.FLAG_UPDATE_CURRENT);
 
         else if (type == GCMManager.TypeNotif.URL.getValue())
-            return PendingIntent.getActivity(mContext, 1302, new Intent(mContext, WebViewActivity.class).putExtra("gcm_u", (String) obj[1]).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
+            return PendingIntent.getActivity(mContext, ((String) obj[1]).hashCode(), new Intent(mContext, WebViewActivity.class).putExtra("gcm_u", (String) obj[1]).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
 
         // simple default notification
         else

@@ -898,10 +898,10 @@ public class Annonce implements Serializable {
 
 		String query = "  where ";
 		String prixClause;
-		// Precedence: an exact Price wins. Otherwise MinPrice alone gives a lower bound and
-		// MaxPrice alone gives an upper bound. For example, MinPrice=5000 and MaxPrice=0 give "
-		// and prix >= 5000". The clause is appended further down only when at least one of the
-		// three is non-zero.
+		// Precedence: an exact Price wins. Otherwise MinPrice alone gives a lower bound, MaxPrice
+		// alone gives an upper bound, and both give the range. For example, MinPrice=5000 and
+		// MaxPrice=0 give " and prix >= 5000". The clause is appended further down only when at
+		// least one of the three is non-zero.
 		if (Price != 0) {
 			prixClause = " and prix = " + Price;
 		} else if (MinPrice != 0 && MaxPrice == 0) {
@@ -909,7 +909,7 @@ public class Annonce implements Serializable {
 		} else if (MinPrice == 0 && MaxPrice != 0) {
 			prixClause = " and prix <= " + MaxPrice;
 		} else {
-			prixClause = " and prix = " + MaxPrice;
+			prixClause = " and prix >= " + MinPrice + " and prix <= " + MaxPrice;
 		}
 		// filter by neuf, occasion
 
@@ -964,8 +964,8 @@ public class Annonce implements Serializable {
 			query += " and existe_photo = " + getWithPhoto();
 
 		// filter by typeInteriure
-		if (getRefCouleurInterieur() != 0)
-			query += "  and type_interieur_id = " + getRefCouleurInterieur();
+		if (getRefTypeInterieur() != 0)
+			query += "  and type_interieur_id = " + getRefTypeInterieur();
 
 		// filter by nombre place
 		if (getNbPlace() != 0)

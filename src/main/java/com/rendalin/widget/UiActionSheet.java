@@ -61,8 +61,10 @@ public class UiActionSheet {
         height = h;
         width = w;
         // Up to 5 sounds can play at once, which is more than the 3 clicks playSound can start for
-        // one change. The pool and the click id are static, so each new instance replaces those of
-        // the previous one.
+        // one change. The pool and the click id are static, so each new instance releases and
+        // replaces those of the previous one.
+        if (soundPool != null)
+            soundPool.release();
         soundPool = new SoundPool(5, AudioManager.STREAM_SYSTEM, 0);
         // Loading is asynchronous: if the wheel turns before the sample is ready, SoundPool plays
         // nothing for those clicks.
@@ -147,12 +149,11 @@ public class UiActionSheet {
                     pw.dismiss();
                 }
             });
-            // Each wheel change passes its new index to playSound, so the number of clicks depends
-            // on where the wheel lands.
+            // Each wheel change passes the steps moved to playSound, one click a step, at most three.
             carburant.addChangingListener(new OnWheelChangedListener() {
 
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    playSound(newValue);
+                    playSound(newValue - oldValue);
                 }
             });
         } catch (Exception e) {
@@ -311,7 +312,7 @@ public class UiActionSheet {
 
             wheel.addChangingListener(new OnWheelChangedListener() {
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                    playSound(newValue);
+                    playSound(newValue - oldValue);
                 }
             });
         } catch (Exception e) {
