@@ -777,15 +777,12 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 	 * sharing a car ad via email: builds the chooser, which the caller starts on the UI thread
 	 */
 	private Intent share_mail() {
-		Bitmap mBitmap;
+		Bitmap mBitmap = null;
 		// The ad's first photo is used only when withPhoto is 1 and the list is not empty;
-		// otherwise the bundled image is sent.
+		// otherwise, or when its download fails, the bundled image is sent.
 		if (annonce.getWithPhoto() == 1 && annonce.getListPhoto() != null && annonce.getListPhoto().length > 0) {
 			mBitmap = getBitmapFromURL(getString(R.string.PICTURE_URL) + annonce.getListPhoto()[0]);
-		} else {
-			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
 		}
-		// A failed download sends the bundled image too.
 		if (mBitmap == null)
 			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
 
