@@ -1,5 +1,5 @@
 // Stand-in for the app's remote web service: reads a SOAP 1.1 request and writes the reply
-// envelopes in the wire format of the brief (the ksoap2 stand-in writes and reads the same).
+// envelopes (the ksoap2 stand-in writes and reads the same).
 package backend;
 
 import java.io.InputStream;

@@ -42,7 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 8, the account tab (ProfilActivity) and the screens it opens. */
+/** The account tab (ProfilActivity) and the screens it opens. */
 public class AccountTest extends BackendTest {
 
 	// ---- helpers

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs run against the backend stand-in in this JVM, with fresh seed data for every test. */
+/** Tests run against the backend stand-in in this JVM, with fresh seed data for every test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class BackendTest {

@@ -16,7 +16,7 @@ import com.rendalin.activities.RendaLinActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the contact form of the about tab, sent through wSSend to the backend's outbox. */
+/** The contact form of the about tab, sent through wSSend to the backend's outbox. */
 public class ContactTest extends BackendTest {
 	private static final String REQUIRED = "Les champs \"Mail\" et \"Message\" sont obligatoires.";
 

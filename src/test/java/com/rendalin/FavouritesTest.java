@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6, favourites: add from ShowAnnonce (signing in first when needed), list with paging, remove. */
+/** Favourites: add from ShowAnnonce (signing in first when needed), list with paging, remove. */
 public class FavouritesTest extends BackendTest {
 
 	static void tapRow(ListView list, int row) {

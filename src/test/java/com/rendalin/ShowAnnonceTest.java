@@ -40,7 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5 (ad detail) and 9 (share). Ad 6 is row 1 of the home list (used ads, newest first). */
+/** The ad detail screen and sharing. Ad 6 is row 1 of the home list (used ads, newest first). */
 public class ShowAnnonceTest extends BackendTest {
 
 	/** Starts the app, taps the row of the home list and runs the ad screen it starts. */
