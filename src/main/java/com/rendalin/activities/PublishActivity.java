@@ -1357,7 +1357,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				};
 
 				// Prefilled with the current price, which reads "-1" while unset.
-				priceDialog.getNumberDialog(getString(R.string.publish_price), "" + price);
+				priceDialog.showNumberDialog(getString(R.string.publish_price), "" + price);
 
 				break;
 
@@ -1397,7 +1397,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 				// Prefilled with the current km, which reads "-1" while unset and "0" for a new
 				// car.
-				KmDialog.getNumberDialog(getString(R.string.choose_km), "" + km);
+				KmDialog.showNumberDialog(getString(R.string.choose_km), "" + km);
 
 				break;
 

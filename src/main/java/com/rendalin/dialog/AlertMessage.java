@@ -19,7 +19,7 @@ import com.rendalin.util.ImageViewRounded;
  */
 public abstract class AlertMessage {
   /**
-   * Replaced on each getNumberDialog call. onOk reads the value typed here.
+   * Replaced on each showNumberDialog call. onOk reads the value typed here.
    */
   public static EditText edit;
   public static CustomDialog.Builder dialog;
@@ -90,7 +90,7 @@ public abstract class AlertMessage {
 	/**
 	 * lastvalue must not be null. "-1" means no previous value and leaves the field empty.
 	 */
-	public void getNumberDialog(String title,String lastvalue)
+	public void showNumberDialog(String title,String lastvalue)
 	{
 		LayoutInflater inflater1 = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -52,11 +52,11 @@ public class GCMIntentService extends GCMBaseIntentService
 
                 // -1 matches none of the TypeNotif values (1 to 4), so a push with this type opens
                 // the splash screen.
-                int type = JsonUtils.setIntAttribute("t", result, -1);
-                String message = JsonUtils.setStringAttribute("m", result, "" + context.getString(R.string.app_name));
+                int type = JsonUtils.getIntAttribute("t", result, -1);
+                String message = JsonUtils.getStringAttribute("m", result, "" + context.getString(R.string.app_name));
 
-                String url = JsonUtils.setStringAttribute("u", result, "");
-                int gcm_id = JsonUtils.setIntAttribute("i", result, -1);
+                String url = JsonUtils.getStringAttribute("u", result, "");
+                int gcm_id = JsonUtils.getIntAttribute("i", result, -1);
 
                 // Argument order matters: gcm_id and url become obj[0] and obj[1] in
                 // RedirectionMaster.redirect.

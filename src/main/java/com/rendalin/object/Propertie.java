@@ -2,12 +2,12 @@ package com.rendalin.object;
 
 /**
  * One entry of a pick list: the id sent to the server and the name shown in the wheel.
- * dateBaseName is the column the id belongs to (region_id, marque_id...).
+ * dataBaseName is the column the id belongs to (region_id, marque_id...).
  */
 public class Propertie {
 	private int id;
 	private String name;
-	private String dateBaseName;
+	private String dataBaseName;
 
 	public Propertie() {
 	}
@@ -33,7 +33,7 @@ public class Propertie {
 		this.name = name;
 	}
 
-	public void setDateBaseName(String dateBaseName) {
-		this.dateBaseName = dateBaseName;
+	public void setDataBaseName(String dataBaseName) {
+		this.dataBaseName = dataBaseName;
 	}
 }

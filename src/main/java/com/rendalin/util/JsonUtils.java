@@ -7,7 +7,7 @@ public class JsonUtils {
 	/**
 	 * Returns the default when json is null or the key is missing or not numeric.
 	 */
-	public static int setIntAttribute(String name, JSONObject json, int defaul) {
+	public static int getIntAttribute(String name, JSONObject json, int defaul) {
 		int out = defaul;
 		if (json != null) {
 			try {
@@ -19,7 +19,7 @@ public class JsonUtils {
 		return out;
 	}
 
-	public static String setStringAttribute(String name, JSONObject json,
+	public static String getStringAttribute(String name, JSONObject json,
 			String defaul) {
 		String out = defaul;
 		if (json != null) {
@@ -35,7 +35,7 @@ public class JsonUtils {
 	/**
 	 * A null default is unboxed inside the try, so the exception is caught and null is returned.
 	 */
-	public static Boolean setBooleanAttribute(String name, JSONObject json,
+	public static Boolean getBooleanAttribute(String name, JSONObject json,
 			Boolean defaul) {
 		Boolean out = defaul;
 		if (json != null) {
@@ -52,12 +52,11 @@ public class JsonUtils {
 	/**
 	 * Null when the owner is null, or the key is missing or not an object.
 	 */
-	public static JSONObject setJSONObjectAttribute(String name,
+	public static JSONObject getJSONObjectAttribute(String name,
 			JSONObject jowner) {
 		JSONObject out = null;
 		if (jowner == null) {
-			out = null;
-			return out;
+			return null;
 		}
 		try {
 			out = jowner.optJSONObject(name);
@@ -67,11 +66,10 @@ public class JsonUtils {
 		return out;
 	}
 
-	public static JSONArray setJSONArrayAttribute(String name, JSONObject json) {
+	public static JSONArray getJSONArrayAttribute(String name, JSONObject json) {
 		JSONArray out = null;
 		if (json == null) {
-			out = null;
-			return out;
+			return null;
 		}
 		try {
 			out = json.optJSONArray(name);

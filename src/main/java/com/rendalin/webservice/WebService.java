@@ -636,31 +636,31 @@ public void setProperties(JSONArray ob,String name,int id){
 			p.setName(jObj.getString("nom"));
 			switch (id) {
 			case 0:
-				p.setDateBaseName("region_id");
+				p.setDataBaseName("region_id");
 				break;
 			case 1:
-				p.setDateBaseName("categorie_id");
+				p.setDataBaseName("categorie_id");
 				break;
 			case 2:
-				p.setDateBaseName("carburant_id");
+				p.setDataBaseName("carburant_id");
 				break;
 			case 3:
-				p.setDateBaseName("airbag_id");
+				p.setDataBaseName("airbag_id");
 				break;
 			case 4:
-				p.setDateBaseName("peinture_id");
+				p.setDataBaseName("peinture_id");
 				break;
 			case 5:
-				p.setDateBaseName("transmission_id");
+				p.setDataBaseName("transmission_id");
 				break;
 			case 6:
-				p.setDateBaseName("type_interieur_id");
+				p.setDataBaseName("type_interieur_id");
 				break;
 			case 7:
-				p.setDateBaseName("marque_id");
+				p.setDataBaseName("marque_id");
 				break;
 			case 8:
-				p.setDateBaseName("couleur_interieur_id");
+				p.setDataBaseName("couleur_interieur_id");
 				break;
 
 			default:

@@ -148,11 +148,11 @@ public class Constants
 
 	// request code to show annonce from my annonces screen
 	public static final int REQUEST_CODE_MY_ANNONCE = 2020;
-	public static final int REQUEST_CODE_MY_ANNONCE_2 = 3030;
+	public static final int REQUEST_CODE_EDIT_ANNONCE = 3030;
 
 	public static final int RESULT_CODE_DELETE_MY_ANNONCE = 2021;
 	public static final int RESULT_CODE_EDIT_MY_ANNONCE = 2022;
-	public static final int RESULT_CODE_EDIT_MY_ANNONCE_2 = 3031;
+	public static final int RESULT_CODE_ANNONCE_EDITED = 3031;
 
     public final static class SETTINGS_GCM
     {
