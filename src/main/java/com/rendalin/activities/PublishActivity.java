@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
 import com.rendalin.dialog.AlertMessage;
@@ -41,7 +42,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	CompoundButton.OnCheckedChangeListener {
 
 	private Context context;
-	private int xType = 0; /* 1: neuf, 0: occasion */
+	private int xNeuve = 0; /* 1: neuf, 0: occasion */
 
 	private boolean comefromedit = false;
 
@@ -55,12 +56,12 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	private Bitmap bitmap6;
 	private String titre;
 	private EditText editEmail, editTitre, editDescription, editTel, editPseudo, editAdresse;
-	private TextView editPrix, editKm;
+	private TextView txtPrix, txtKm;
 	private String errorMsg;
 	private String sResultat;
 	private Button btnNeuve, btnOccasion, reset;
-	private String typeAnnonce = Constants.ANNONCE_GRATUITE;
-	private int nature = 0; // particulier
+	private String natureAnnonce = Constants.ANNONCE_GRATUITE;
+	private int typeAnnonce = 0; // particulier
 	/**
 	 * Stays -1 until a logged-in user is found, and is sent with a new announcement.
 	 */
@@ -135,16 +136,16 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	 * empty.
 	 */
 	private int getPropertyIndex(ArrayList<Propertie> properties, String name) {
-		int i = 0, id = -1;
+		int i = 0, index = -1;
 		boolean found = false;
 		while (i < properties.size() && !found) {
 			if (properties.get(i).getName().equals(name)) {
-				id = i;
+				index = i;
 				found = true;
 			}
 			i++;
 		}
-		return id;
+		return index;
 	}
 
 	/**
@@ -187,31 +188,30 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 			comefromedit = true;
 			setExitOnKeyDownFalse();
 			title.setText(getString(R.string.edit_publish));
-			Bundle bundle = new Bundle();
 			// Must be assigned before the setProperty calls below, which write reference ids into
 			// it through setText.
 			annonce = (Annonce) getIntent().getExtras().getSerializable("annonce");
 
 			/* Set data to view */
-			setProperty(R.id.txt_categorie, SplashScreen.listProperties.getCategories(), 1, annonce.getCategorie());
-			setProperty(R.id.txt_date_imm, new AllProperties().getDateImmatriculation(), 5,
+			setProperty(R.id.txt_categorie, SplashScreen.listProperties.getCategories(), Constants.CATEGORIE_CODE, annonce.getCategorie());
+			setProperty(R.id.txt_date_imm, new AllProperties().getDateImmatriculation(), Constants.DATE_IMMATRICULATION_CODE,
 				annonce.getsDateImmat());
-			setProperty(R.id.txt_puissance, new AllProperties().getPuissance(), 7,
+			setProperty(R.id.txt_puissance, new AllProperties().getPuissance(), Constants.PUISSANCE_CODE,
 				annonce.getPuissance());
-			setProperty(R.id.txt_carburant, SplashScreen.listProperties.getCarburants(), 8,
+			setProperty(R.id.txt_carburant, SplashScreen.listProperties.getCarburants(), Constants.CARBURANT_CODE,
 				annonce.getCarburant());
-			setProperty(R.id.txt_transmission, SplashScreen.listProperties.getTransmissions(), 9,
+			setProperty(R.id.txt_transmission, SplashScreen.listProperties.getTransmissions(), Constants.TRANSMISSION_CODE,
 				annonce.getTransmission());
-			setProperty(R.id.txt_region, SplashScreen.listProperties.getRegions(), 10, annonce.getRegion());
+			setProperty(R.id.txt_region, SplashScreen.listProperties.getRegions(), Constants.REGION_CODE, annonce.getRegion());
 			setProperty(R.id.txt_type_interieur, SplashScreen.listProperties.getTypeInterieur(),
-				11, annonce.getTypeInterieur());
-			setProperty(R.id.txt_nb_place, new AllProperties().getPlaces(), 12, "" + annonce.getNbPlace());
-			setProperty(R.id.txt_nb_porte, new AllProperties().getPortes(), 13, "" + annonce.getNbPorte());
-			setProperty(R.id.txt_peinture, SplashScreen.listProperties.getPeintures(), 23,
+				Constants.TYPE_INTERIEUR_CODE, annonce.getTypeInterieur());
+			setProperty(R.id.txt_nb_place, new AllProperties().getPlaces(), Constants.NB_PLACE_CODE, "" + annonce.getNbPlace());
+			setProperty(R.id.txt_nb_porte, new AllProperties().getPortes(), Constants.NB_PORTE_CODE, "" + annonce.getNbPorte());
+			setProperty(R.id.txt_peinture, SplashScreen.listProperties.getPeintures(), Constants.PEINTURE_CODE,
 				annonce.getCouleur());
 			setProperty(R.id.txt_couleur_interieur, SplashScreen.listProperties.getCouleurInterieur(),
-				24, annonce.getCouleurInterieur());
-			setProperty(R.id.txt_airbag, SplashScreen.listProperties.getAirbags(), 32, annonce.getAirbag());
+				Constants.COULEUR_INTERIEUR_CODE, annonce.getCouleurInterieur());
+			setProperty(R.id.txt_airbag, SplashScreen.listProperties.getAirbags(), Constants.AIRBAG_CODE, annonce.getAirbag());
 
 			setChecked(R.id.accidente, annonce.getAcidente());
 			setChecked(R.id.climatisation, annonce.getClimatisation());
@@ -232,7 +232,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 			checkVisibiliteTel.setChecked(annonce.getVisibiliteTel() == 1);
 
 			TextView marqueTxt = (TextView) findViewById(R.id.txt_marque_model);
-			String marqueModel = annonce.getMarque();
+			String marque = annonce.getMarque();
 			String model = annonce.getModel();
 			if (model == null || model.equals("0") || model.equals("") || model.equals("null") || model == "null")
 				model = "";
@@ -241,18 +241,18 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 			// Row of the saved brand in the brand list, so the brand picker opens on it. The value
 			// is -1 when the brand is not in the list.
-			lastValues[2] = getPropertyIndex(SplashScreen.listProperties.getMarque(), annonce.getMarque());
+			lastValues[Constants.MARQUE_CODE] = getPropertyIndex(SplashScreen.listProperties.getMarque(), annonce.getMarque());
 			// Shown as "brand--model". An unset model leaves just "brand--".
-			marqueTxt.setText(marqueModel + "--" + model);
+			marqueTxt.setText(marque + "--" + model);
 
 			setText(editTitre, annonce.getTitre());
 
 			setText(editDescription, annonce.getDescription());
-			setText(editKm, "" + annonce.getKm());
+			setText(txtKm, "" + annonce.getKm());
 			// Only positive values are kept, so -1 keeps meaning "not entered".
 			if (annonce.getKm() > 0)
 				km = annonce.getKm();
-			setText(editPrix, "" + annonce.getPrix());
+			setText(txtPrix, "" + annonce.getPrix());
 			if (annonce.getPrix() > 0)
 				price = annonce.getPrix();
 
@@ -515,11 +515,11 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 		});
 		// Must follow the lookups of the email, pseudo, phone, address and visibility views, which
 		// it fills.
-		verifyProfilIcon();
+		loadUserProfile();
 		editTitre = (EditText) findViewById(R.id.editTitre);
 		editDescription = (EditText) findViewById(R.id.editDescription);
-		editKm = (TextView) findViewById(R.id.txt_km);
-		editPrix = (TextView) findViewById(R.id.txt_prix);
+		txtKm = (TextView) findViewById(R.id.txt_km);
+		txtPrix = (TextView) findViewById(R.id.txt_prix);
 
 		btnNeuve = (Button) findViewById(R.id.neuf);
 		btnNeuve.setSelected(false);
@@ -662,67 +662,67 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 			case R.id.layout_type_interieur:
 				getPicker(R.id.txt_type_interieur, SplashScreen.listProperties.getTypeInterieur(),
-					getString(R.string.choose_type_interieur), 11, 11);
+					getString(R.string.choose_type_interieur), Constants.TYPE_INTERIEUR_CODE, Constants.TYPE_INTERIEUR_CODE);
 				break;
 
 			case R.id.layout_nb_place:
 				getPicker(R.id.txt_nb_place, SplashScreen.listProperties.getPlaces(),
-					getString(R.string.choose_places), 12, 12);
+					getString(R.string.choose_places), Constants.NB_PLACE_CODE, Constants.NB_PLACE_CODE);
 				break;
 
 			case R.id.layout_nb_porte:
 				getPicker(R.id.txt_nb_porte, SplashScreen.listProperties.getPortes(),
-					getString(R.string.choose_portes), 13, 13);
+					getString(R.string.choose_portes), Constants.NB_PORTE_CODE, Constants.NB_PORTE_CODE);
 				break;
 
 			case R.id.layout_peinture:
 				getPicker(R.id.txt_peinture, SplashScreen.listProperties.getPeintures(),
-					getString(R.string.choose_peinture), 23, 23);
+					getString(R.string.choose_peinture), Constants.PEINTURE_CODE, Constants.PEINTURE_CODE);
 				break;
 
 			case R.id.layout_couleur_interieur:
 				getPicker(R.id.txt_couleur_interieur, SplashScreen.listProperties.getCouleurInterieur(),
-					getString(R.string.choose_couleur_interieur), 24, 24);
+					getString(R.string.choose_couleur_interieur), Constants.COULEUR_INTERIEUR_CODE, Constants.COULEUR_INTERIEUR_CODE);
 				break;
 			case R.id.layout_categorie:
 				getPicker(R.id.txt_categorie, SplashScreen.listProperties.getCategories(),
-					getString(R.string.choose_categorie), 1, 1);
+					getString(R.string.choose_categorie), Constants.CATEGORIE_CODE, Constants.CATEGORIE_CODE);
 				break;
 			case R.id.layout_marque_model:
 				getPicker(R.id.txt_marque_model, SplashScreen.listProperties.getMarque(),
-					getString(R.string.choose_marque), 2, 2);
+					getString(R.string.choose_marque), Constants.MARQUE_CODE, Constants.MARQUE_CODE);
 				break;
 
 			case R.id.layout_date_imm:
 				getPicker(R.id.txt_date_imm, SplashScreen.listProperties.getDateImmatriculation(),
-					getString(R.string.choose_date_imm), 5, 5);
+					getString(R.string.choose_date_imm), Constants.DATE_IMMATRICULATION_CODE, Constants.DATE_IMMATRICULATION_CODE);
 				break;
 			case R.id.layout_km:
-				showMessage(6);
+				showMessage(Constants.KM_CODE);
 				break;
 
 			case R.id.layout_puissance:
 				getPicker(R.id.txt_puissance, SplashScreen.listProperties.getPuissance(),
-					getString(R.string.choose_puisance), 7, 7);
+					getString(R.string.choose_puisance), Constants.PUISSANCE_CODE, Constants.PUISSANCE_CODE);
 				break;
 			case R.id.layout_carburant:
 				getPicker(R.id.txt_carburant, SplashScreen.listProperties.getCarburants(),
-					getString(R.string.choose_carburant), 8, 8);
+					getString(R.string.choose_carburant), Constants.CARBURANT_CODE, Constants.CARBURANT_CODE);
 				break;
 
 			case R.id.layout_transmission:
 				getPicker(R.id.txt_transmission, SplashScreen.listProperties.getTransmissions(),
-					getString(R.string.choose_transmission), 9, 9);
+					getString(R.string.choose_transmission), Constants.TRANSMISSION_CODE, Constants.TRANSMISSION_CODE);
 				break;
 
 			case R.id.layout_region:
 				getPicker(R.id.txt_region, SplashScreen.listProperties.getRegions(),
-					getString(R.string.choose_region), 10, 10);
+					getString(R.string.choose_region), Constants.REGION_CODE, Constants.REGION_CODE);
 				break;
 
 			case R.id.layout_airbag:
 				getPicker(R.id.txt_airbag, SplashScreen.listProperties.getAirbags(),
-					getString(R.string.choose_airbag), 32, 32);
+					getString(R.string.choose_airbag), Constants.AIRBAG_CODE, Constants.AIRBAG_CODE);
 				break;
 
 			case R.id.img_confort:
@@ -749,77 +749,77 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				}
 				break;
 			case R.id.layout_prix:
-				showMessage(4);
+				showMessage(Constants.PRICE_CODE);
 				break;
 
 			case R.id.layout_with_photo:
 				// Edit mode additionally passes the existing photo list and the six change flags,
 				// with provenance "editer".
 				if (comefromedit) {
-					Intent intent2 = new Intent(PublishActivity.this, PhotosActivity.class);
-					if (intent2.hasExtra("bitmap1"))
-						intent2.removeExtra("bitmap1");
-					intent2.putExtra("bitmap1", bitmap1);
-					if (intent2.hasExtra("bitmap2"))
-						intent2.removeExtra("bitmap2");
-					intent2.putExtra("bitmap2", bitmap2);
-					if (intent2.hasExtra("bitmap3"))
-						intent2.removeExtra("bitmap3");
-					intent2.putExtra("bitmap3", bitmap3);
-					if (intent2.hasExtra("bitmap4"))
-						intent2.removeExtra("bitmap4");
-					intent2.putExtra("bitmap4", bitmap4);
-					if (intent2.hasExtra("bitmap5"))
-						intent2.removeExtra("bitmap5");
-					intent2.putExtra("bitmap5", bitmap5);
-					if (intent2.hasExtra("bitmap6"))
-						intent2.removeExtra("bitmap6");
-					intent2.putExtra("bitmap6", bitmap6);
-					intent2.putExtra("provenance", "editer");
-					intent2.putExtra("sPhotos", annonce.getListPhoto());
-					if (intent2.hasExtra("image1_modif"))
-						intent2.removeExtra("image1_modif");
-					intent2.putExtra("image1_modif", image1_modif);
-					if (intent2.hasExtra("image2_modif"))
-						intent2.removeExtra("image2_modif");
-					intent2.putExtra("image2_modif", image2_modif);
-					if (intent2.hasExtra("image3_modif"))
-						intent2.removeExtra("image3_modif");
-					intent2.putExtra("image3_modif", image3_modif);
-					if (intent2.hasExtra("image4_modif"))
-						intent2.removeExtra("image4_modif");
-					intent2.putExtra("image4_modif", image4_modif);
-					if (intent2.hasExtra("image5_modif"))
-						intent2.removeExtra("image5_modif");
-					intent2.putExtra("image5_modif", image5_modif);
-					if (intent2.hasExtra("image6_modif"))
-						intent2.removeExtra("image6_modif");
-					intent2.putExtra("image6_modif", image6_modif);
+					Intent intent = new Intent(PublishActivity.this, PhotosActivity.class);
+					if (intent.hasExtra("bitmap1"))
+						intent.removeExtra("bitmap1");
+					intent.putExtra("bitmap1", bitmap1);
+					if (intent.hasExtra("bitmap2"))
+						intent.removeExtra("bitmap2");
+					intent.putExtra("bitmap2", bitmap2);
+					if (intent.hasExtra("bitmap3"))
+						intent.removeExtra("bitmap3");
+					intent.putExtra("bitmap3", bitmap3);
+					if (intent.hasExtra("bitmap4"))
+						intent.removeExtra("bitmap4");
+					intent.putExtra("bitmap4", bitmap4);
+					if (intent.hasExtra("bitmap5"))
+						intent.removeExtra("bitmap5");
+					intent.putExtra("bitmap5", bitmap5);
+					if (intent.hasExtra("bitmap6"))
+						intent.removeExtra("bitmap6");
+					intent.putExtra("bitmap6", bitmap6);
+					intent.putExtra("provenance", "editer");
+					intent.putExtra("sPhotos", annonce.getListPhoto());
+					if (intent.hasExtra("image1_modif"))
+						intent.removeExtra("image1_modif");
+					intent.putExtra("image1_modif", image1_modif);
+					if (intent.hasExtra("image2_modif"))
+						intent.removeExtra("image2_modif");
+					intent.putExtra("image2_modif", image2_modif);
+					if (intent.hasExtra("image3_modif"))
+						intent.removeExtra("image3_modif");
+					intent.putExtra("image3_modif", image3_modif);
+					if (intent.hasExtra("image4_modif"))
+						intent.removeExtra("image4_modif");
+					intent.putExtra("image4_modif", image4_modif);
+					if (intent.hasExtra("image5_modif"))
+						intent.removeExtra("image5_modif");
+					intent.putExtra("image5_modif", image5_modif);
+					if (intent.hasExtra("image6_modif"))
+						intent.removeExtra("image6_modif");
+					intent.putExtra("image6_modif", image6_modif);
 					// The reply is handled in onActivityResult, which only reacts to result code
 					// 753.
-					startActivityForResult(intent2, 357);
+					startActivityForResult(intent, 357);
 				} else {
-					Intent intent2 = new Intent(PublishActivity.this, PhotosActivity.class);
-					if (intent2.hasExtra("bitmap1"))
-						intent2.removeExtra("bitmap1");
-					intent2.putExtra("bitmap1", bitmap1);
-					if (intent2.hasExtra("bitmap2"))
-						intent2.removeExtra("bitmap2");
-					intent2.putExtra("bitmap2", bitmap2);
-					if (intent2.hasExtra("bitmap3"))
-						intent2.removeExtra("bitmap3");
-					intent2.putExtra("bitmap3", bitmap3);
-					if (intent2.hasExtra("bitmap4"))
-						intent2.removeExtra("bitmap4");
-					intent2.putExtra("bitmap4", bitmap4);
-					if (intent2.hasExtra("bitmap5"))
-						intent2.removeExtra("bitmap5");
-					intent2.putExtra("bitmap5", bitmap5);
-					if (intent2.hasExtra("bitmap6"))
-						intent2.removeExtra("bitmap6");
-					intent2.putExtra("bitmap6", bitmap6);
-					intent2.putExtra("provenance", "publier");
-					startActivityForResult(intent2, 357);
+					Intent intent = new Intent(PublishActivity.this, PhotosActivity.class);
+					if (intent.hasExtra("bitmap1"))
+						intent.removeExtra("bitmap1");
+					intent.putExtra("bitmap1", bitmap1);
+					if (intent.hasExtra("bitmap2"))
+						intent.removeExtra("bitmap2");
+					intent.putExtra("bitmap2", bitmap2);
+					if (intent.hasExtra("bitmap3"))
+						intent.removeExtra("bitmap3");
+					intent.putExtra("bitmap3", bitmap3);
+					if (intent.hasExtra("bitmap4"))
+						intent.removeExtra("bitmap4");
+					intent.putExtra("bitmap4", bitmap4);
+					if (intent.hasExtra("bitmap5"))
+						intent.removeExtra("bitmap5");
+					intent.putExtra("bitmap5", bitmap5);
+					if (intent.hasExtra("bitmap6"))
+						intent.removeExtra("bitmap6");
+					intent.putExtra("bitmap6", bitmap6);
+					intent.putExtra("provenance", "publier");
+					startActivityForResult(intent, 357);
 				}
 				break;
 
@@ -850,7 +850,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	 * accident flag is cleared.
 	 */
 	public void setNeuf() {
-		xType = 1;
+		xNeuve = 1;
 		btnNeuve.setBackgroundDrawable(getResources().getDrawable(R.drawable.neuf_h));
 		btnOccasion.setBackgroundDrawable(getResources().getDrawable(R.drawable.occasion));
 		LinearLayout layoutAccidente = (LinearLayout) findViewById(R.id.layout_accidente);
@@ -865,7 +865,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	 * Shows both rows again. km keeps its current value, which is 0 after a switch from new.
 	 */
 	public void setOccasion() {
-		xType = 0;
+		xNeuve = 0;
 		btnNeuve.setBackgroundDrawable(getResources().getDrawable(R.drawable.neuf));
 		btnOccasion.setBackgroundDrawable(getResources().getDrawable(R.drawable.occasion_h));
 		LinearLayout layoutAccident = (LinearLayout) findViewById(R.id.layout_accidente);
@@ -1026,14 +1026,14 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				// dbField picks which announcement field the row is written to. Row 0 of every
 				// list is treated as no choice and stored as -1.
 				switch (dbField) {
-					case 1:
+					case Constants.CATEGORIE_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefCategorie(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setRefCategorie(-1);
 						break;
-					case 2:
+					case Constants.MARQUE_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0) {
 							annonce.setRefMarque(prop.get(pickerView.getCurrentItem()).getId());
@@ -1044,7 +1044,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 						} else
 							annonce.setRefMarque(-1);
 						break;
-					case 3:
+					case Constants.MODEL_CODE:
 						// The model label combines the brand remembered in choosenMarque with the
 						// model name.
 						txt.setText(choosenMarque + " / " + prop.get(pickerView.getCurrentItem()).getName());
@@ -1053,63 +1053,63 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 						else
 							annonce.setRefModel(-1);
 						break;
-					case 5:
+					case Constants.DATE_IMMATRICULATION_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setDateImmatriculation(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setDateImmatriculation(-1);
 						break;
-					case 7:
+					case Constants.PUISSANCE_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setPuissance("" + prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setPuissance("-1");
 						break;
-					case 8:
+					case Constants.CARBURANT_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefCarburant(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setRefCarburant(-1);
 						break;
-					case 9:
+					case Constants.TRANSMISSION_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefTransmission(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setRefTransmission(-1);
 						break;
-					case 10:
+					case Constants.REGION_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefRegion(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setRefRegion(-1);
 						break;
-					case 11:
+					case Constants.TYPE_INTERIEUR_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefTypeInterieur(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setRefTypeInterieur(-1);
 						break;
-					case 12:
+					case Constants.NB_PLACE_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setNbPlace(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setNbPlace(-1);
 						break;
-					case 13:
+					case Constants.NB_PORTE_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setNbPorte(prop.get(pickerView.getCurrentItem()).getId());
 						else
 							annonce.setNbPorte(-1);
 						break;
-					case 23:
+					case Constants.PEINTURE_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefCouleur(prop.get(pickerView.getCurrentItem()).getId());
@@ -1117,7 +1117,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 							annonce.setRefCouleur(-1);
 						break;
 
-					case 24:
+					case Constants.COULEUR_INTERIEUR_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefCouleurInterieur(prop.get(pickerView.getCurrentItem()).getId());
@@ -1125,7 +1125,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 							annonce.setRefCouleurInterieur(-1);
 						break;
 
-					case 32:
+					case Constants.AIRBAG_CODE:
 						txt.setText(prop.get(pickerView.getCurrentItem()).getName());
 						if (pickerView.getCurrentItem() != 0)
 							annonce.setRefAirbag(prop.get(pickerView.getCurrentItem()).getId());
@@ -1165,13 +1165,13 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 					models = temp;
 					// Stores the saved model's row for the model picker.
 					if (annonce.getModel() != null)
-						lastValues[3] = getPropertyIndex(models, annonce.getModel());
-					getPicker(R.id.txt_marque_model, models, getString(R.string.choose_model), 3, 3);
+						lastValues[Constants.MODEL_CODE] = getPropertyIndex(models, annonce.getModel());
+					getPicker(R.id.txt_marque_model, models, getString(R.string.choose_model), Constants.MODEL_CODE, Constants.MODEL_CODE);
 				} else
 					if ((models != null) && (models.size() == 0)) {
-						new MyToast(PublishActivity.this.context, getString(R.string.no_model), 0);
+						new MyToast(PublishActivity.this.context, getString(R.string.no_model), Toast.LENGTH_SHORT);
 					} else {
-						new MyToast(PublishActivity.this.context, getString(R.string.error_loading), 0);
+						new MyToast(PublishActivity.this.context, getString(R.string.error_loading), Toast.LENGTH_SHORT);
 					}
 			}
 		};
@@ -1217,10 +1217,10 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 					if (nb > 0) {
 						avec_ph = 1;
 						TextView txtPhoto = (TextView) findViewById(R.id.txt_photo);
-						String nbPhoto = "photos";
+						String motPhoto = "photos";
 						if (nb == 1)
-							nbPhoto = "photo";
-						txtPhoto.setText(nb + " " + nbPhoto);
+							motPhoto = "photo";
+						txtPhoto.setText(nb + " " + motPhoto);
 					} else {
 						avec_ph = 0;
 						TextView txtPhoto = (TextView) findViewById(R.id.txt_photo);
@@ -1235,18 +1235,18 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 	}
 
-	private void verifyProfilIcon() {
+	private void loadUserProfile() {
 		if (RendaLinActivity.isConnected && RendaLinActivity.user != null) {
 			boolean nouvelUtilisateur = userId != RendaLinActivity.user.getId();
 			userId = RendaLinActivity.user.getId();
 			if (RendaLinActivity.user.getIsPro() == 1) {
-				nature = 1;
-				typeAnnonce = Constants.ANNONCE_AGENCE;
+				typeAnnonce = 1;
+				natureAnnonce = Constants.ANNONCE_AGENCE;
 				LinearLayout visibiliteTel = (LinearLayout) findViewById(R.id.layoutVisibiliteTel);
 				visibiliteTel.setVisibility(View.GONE);
 			} else {
-				nature = 0;
-				typeAnnonce = Constants.ANNONCE_PARTICULIER;
+				typeAnnonce = 0;
+				natureAnnonce = Constants.ANNONCE_PARTICULIER;
 			}
 
 			// Runs after the pro check, so it decides the final state. A company name longer than
@@ -1298,8 +1298,8 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 			// Guests, also after a sign-out, have userId -1 and the default announcement type, and
 			// the visibility row is shown.
 			userId = -1;
-			nature = 0;
-			typeAnnonce = Constants.ANNONCE_GRATUITE;
+			typeAnnonce = 0;
+			natureAnnonce = Constants.ANNONCE_GRATUITE;
 			LinearLayout layoutVisiTel = (LinearLayout) findViewById(R.id.layoutVisibiliteTel);
 			layoutVisiTel.setVisibility(View.VISIBLE);
 		}
@@ -1317,7 +1317,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	public void showMessage(int dialogId) {
 		switch (dialogId) {
 
-			case 4:
+			case Constants.PRICE_CODE:
 				AlertMessage priceDialog = new AlertMessage(context) {
 
 					@Override
@@ -1326,12 +1326,12 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 						if (!edit.getText().toString().trim().equals("")) {
 							annonce.setPrix(Integer.parseInt(edit.getText().toString().trim()));
 							price = Integer.parseInt(edit.getText().toString().trim());
-							editPrix.setText(edit.getText().toString().trim());
+							txtPrix.setText(edit.getText().toString().trim());
 							edit.setText("");
 						} else {
 							annonce.setPrix(-1);
 							price = -1;
-							editPrix.setText("");
+							txtPrix.setText("");
 							edit.setText("");
 						}
 
@@ -1361,7 +1361,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 				break;
 
-			case 6:
+			case Constants.KM_CODE:
 				AlertMessage KmDialog = new AlertMessage(context) {
 
 					@Override
@@ -1370,7 +1370,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 						if (!edit.getText().toString().trim().equals("")) {
 							annonce.setKm(Integer.parseInt(edit.getText().toString().trim()));
 							km = Integer.parseInt(edit.getText().toString().trim());
-							editKm.setText(edit.getText().toString().trim());
+							txtKm.setText(edit.getText().toString().trim());
 							edit.setText("");
 						}
 
@@ -1401,7 +1401,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 				break;
 
-			case 222:
+			case Constants.BAD_DATA:
 				AlertMessage badDataDialog = new AlertMessage(context) {
 					@Override
 					public void onOk() {
@@ -1417,7 +1417,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 				badDataDialog.show(getString(R.string.main_msg) + errorMsg, getString(R.string.bad_data));
 				break;
 
-			case 1000:
+			case Constants.PUBLISH_SUCCESS:
 				AlertMessage sucessDialog = new AlertMessage(context) {
 					@Override
 					public void onOk() {
@@ -1425,13 +1425,13 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 						// shows nothing extra, while "ok1" shows the toast.
 						if (sResultat.startsWith("ok")) {
 							if (sResultat.length() > 2)
-								new MyToast(PublishActivity.this.context, getString(R.string.fail_picture), 0);
+								new MyToast(PublishActivity.this.context, getString(R.string.fail_picture), Toast.LENGTH_SHORT);
 						}
 
 						// In edit mode the caller gets result code 3031 with the original intent
 						// and this screen closes. A new announcement stays on the cleared form.
 						if (comefromedit) {
-							setResult(3031, getIntent());
+							setResult(Constants.RESULT_CODE_ANNONCE_EDITED, getIntent());
 							finish();
 							overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 						}
@@ -1445,7 +1445,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 					getString(R.string.publish_title));
 				break;
 
-			case 2000:
+			case Constants.PUBLISH_FAIL:
 				AlertMessage failDialog = new AlertMessage(context) {
 					@Override
 					public void onOk() {
@@ -1502,21 +1502,21 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 		// Price is read back from its label. A label such as "--" therefore fails parsing and
 		// reports a price format error rather than a missing price.
-		s = editPrix.getText().toString().trim();
+		s = txtPrix.getText().toString().trim();
 		if (s != null && s.length() > 0) {
 			try {
 				price = Integer.parseInt(s);
-				editPrix.setBackgroundDrawable(getResources().getDrawable(R.drawable.input_tex_2));
+				txtPrix.setBackgroundDrawable(getResources().getDrawable(R.drawable.input_tex_2));
 			} catch (NumberFormatException e) {
 				valide = false;
 				price = -1;
-				editPrix.setBackgroundDrawable(getResources().getDrawable(R.drawable.cell_text_err));
+				txtPrix.setBackgroundDrawable(getResources().getDrawable(R.drawable.cell_text_err));
 				errorMsg += getString(R.string.price_value_error);
 			}
 		} else {
 			valide = false;
 			price = -1;
-			editPrix.setBackgroundDrawable(getResources().getDrawable(R.drawable.cell_text_err));
+			txtPrix.setBackgroundDrawable(getResources().getDrawable(R.drawable.cell_text_err));
 			errorMsg += getString(R.string.prix_error);
 		}
 
@@ -1575,8 +1575,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 		// Compressed to JPEG at quality 90, then turned into Base64 text so the image travels as a
 		// string in the web service call.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
-		byte[] ba = bao.toByteArray();
-		return Base64.encodeBytes(ba);
+		return Base64.encodeBytes(bao.toByteArray());
 	}
 
 	/**
@@ -1585,9 +1584,9 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 	public void publish() {
 
 		if (validateData()) {
-			// Re-reads the logged-in user so that nature, typeAnnonce and userId are current when
+			// Re-reads the logged-in user so that typeAnnonce, natureAnnonce and userId are current when
 			// they are copied into the announcement below.
-			verifyProfilIcon();
+			loadUserProfile();
 			// just set pictures if exist
 			if (avec_ph == 1) {
 				if (bitmap1 != null)
@@ -1624,15 +1623,15 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 			annonce.setTel(editTel.getText().toString().trim());
 			annonce.setEmail(editEmail.getText().toString().trim());
 			annonce.setAdresse(editAdresse.getText().toString().trim());
-			annonce.setTypeAnnonce(nature);
-			annonce.setNatureAnnonce(typeAnnonce);
-			annonce.setNeuve(xType);
+			annonce.setTypeAnnonce(typeAnnonce);
+			annonce.setNatureAnnonce(natureAnnonce);
+			annonce.setNeuve(xNeuve);
 
 			// The box decides, as it may have been set before its listener or this annonce existed.
 			// Professional accounts always publish with the phone visible, since their visibility
 			// row is hidden.
 			annonce.setVisibiliteTel(checkVisibiliteTel.isChecked() ? 1 : 0);
-			if (nature == 1)
+			if (typeAnnonce == 1)
 				annonce.setVisibiliteTel(1);
 
 			ProgressTraitment prog = new ProgressTraitment(this) {
@@ -1665,16 +1664,16 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 						// before that dialog opens.
 						if (sResultat.startsWith("ok")) {
 							resetCriteria();
-							showMessage(1000);
+							showMessage(Constants.PUBLISH_SUCCESS);
 						} else
-							showMessage(2000);
+							showMessage(Constants.PUBLISH_FAIL);
 					} else
-						showMessage(2000);
+						showMessage(Constants.PUBLISH_FAIL);
 				}
 			};
 			prog.DoTraitemnt(getString(R.string.publishing), "");
 		} else {
-			showMessage(222);
+			showMessage(Constants.BAD_DATA);
 		}
 	}
 
@@ -1690,10 +1689,10 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 		editTitre.setText("");
 		editDescription.setText("");
-		editPrix.setText("");
+		txtPrix.setText("");
 		price = -1;
 		km = -1;
-		editKm.setText("");
+		txtKm.setText("");
 		editPseudo.setText("");
 		editEmail.setText("");
 		editTel.setText("");
@@ -1749,7 +1748,7 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 
 		// Focuses the active type button and scrolls to the top, so the form is shown from its
 		// start.
-		if (xType == 1) {
+		if (xNeuve == 1) {
 			btnNeuve.setFocusableInTouchMode(true);
 			btnNeuve.requestFocus();
 		} else {
@@ -1799,8 +1798,8 @@ public class PublishActivity extends BaseVoitureActivity implements View.OnClick
 		// Skipped when editing, so the profile does not overwrite the phone-visibility box loaded
 		// from the announcement.
 		if (!comefromedit)
-			verifyProfilIcon();
-		if (xType == 1) {
+			loadUserProfile();
+		if (xNeuve == 1) {
 			btnNeuve.setFocusableInTouchMode(true);
 			btnNeuve.requestFocus();
 		} else {
