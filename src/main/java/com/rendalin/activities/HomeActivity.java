@@ -1,6 +1,5 @@
 package com.rendalin.activities;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -15,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
 import com.rendalin.adapters.AnnonceAdapter;
@@ -23,7 +23,6 @@ import com.rendalin.dialog.CustomDialog;
 import com.rendalin.dialog.VoitureDialog;
 import com.rendalin.global.constants.Constants;
 import com.rendalin.object.Annonce;
-import com.rendalin.object.Propertie;
 import com.rendalin.util.BitmapManager;
 import com.rendalin.util.ProgressTraitment;
 import com.rendalin.webservice.WebService;
@@ -47,11 +46,11 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
     private Button occasion;
     private ImageView search;
     /**
-     * The first list of each pair is what the adapter shows; the "2" list holds only the page just
+     * The first list of each pair is what the adapter shows; the page list holds only the page just
      * fetched by viewMore until it is appended.
      */
-    private ArrayList<Annonce> annonces_occasion, annonces_occasion2;
-    private ArrayList<Annonce> annonces_neuves, annonces_neuves2;
+    private ArrayList<Annonce> annonces_occasion, pageOccasion;
+    private ArrayList<Annonce> annonces_neuves, pageNeuves;
     private ListView listannonces;
     private AnnonceAdapter adapt;
     private Resources resources;
@@ -170,11 +169,11 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                         b.putSerializable("annonce", annonces_neuves.get(index));
                     }
                     intent.putExtras(b);
-                    intent.putExtra("comeFrom", 0);
+                    intent.putExtra("comeFrom", Constants.COME_FROM_HOME);
                     startActivity(intent);
                 } else {
                     if (limiteStop) {
-                        new MyToast(ctx, resources.getString(R.string.no_more_result), 0);
+                        new MyToast(ctx, resources.getString(R.string.no_more_result), Toast.LENGTH_SHORT);
                     } else {
                         viewMore();
                     }
@@ -212,9 +211,9 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                 WebService ws = new WebService(HomeActivity.this);
                 if (neuve_flag == 0) {
                     // Kept in a field so onLoadFinished can read the fetched page.
-                    annonces_occasion2 = ws.getDernieresAnnonces(limit, neuve_flag, agence_pro, sortedby, region);
+                    pageOccasion = ws.getDernieresAnnonces(limit, neuve_flag, agence_pro, sortedby, region);
                 } else {
-                    annonces_neuves2 = ws.getDernieresAnnonces(limit, neuve_flag, agence_pro, sortedby, region);
+                    pageNeuves = ws.getDernieresAnnonces(limit, neuve_flag, agence_pro, sortedby, region);
                 }
             }
 
@@ -224,19 +223,19 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                     case 0:
                         // Three outcomes: a non-empty page is appended, an empty page ends paging,
                         // null means the request failed.
-                        if (annonces_occasion2 != null && annonces_occasion2.size() > 0) {
-                            for (int i = 0; i < annonces_occasion2.size(); i++) {
-                                annonces_occasion.add(annonces_occasion2.get(i));
+                        if (pageOccasion != null && pageOccasion.size() > 0) {
+                            for (int i = 0; i < pageOccasion.size(); i++) {
+                                annonces_occasion.add(pageOccasion.get(i));
                             }
                             adapt.notifyDataSetChanged();
                             // size grows with the list so the next tap past the last row pages
                             // again.
                             size = (annonces_occasion.size());
-                        } else if (annonces_occasion2 != null && annonces_occasion2.size() == 0) {
-                            new MyToast(ctx, resources.getString(R.string.no_more_result), 0);
+                        } else if (pageOccasion != null && pageOccasion.size() == 0) {
+                            new MyToast(ctx, resources.getString(R.string.no_more_result), Toast.LENGTH_SHORT);
                             limiteStop = true;
                         } else {
-                            new MyToast(ctx, resources.getString(R.string.error_loading), 0);
+                            new MyToast(ctx, resources.getString(R.string.error_loading), Toast.LENGTH_SHORT);
                             // Undo the step so a retry asks for the same offset again, e.g. 60
                             // back to 30. The tab shown stays the highlighted one.
                             limit = limit - 30;
@@ -245,17 +244,17 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                         }
                         break;
                     case 1:
-                        if (annonces_neuves2 != null && annonces_neuves2.size() > 0) {
-                            for (int i = 0; i < annonces_neuves2.size(); i++) {
-                                annonces_neuves.add(annonces_neuves2.get(i));
+                        if (pageNeuves != null && pageNeuves.size() > 0) {
+                            for (int i = 0; i < pageNeuves.size(); i++) {
+                                annonces_neuves.add(pageNeuves.get(i));
                             }
                             adapt.notifyDataSetChanged();
                             size = (annonces_neuves.size());
-                        } else if (annonces_neuves2 != null && annonces_neuves2.size() == 0) {
-                            new MyToast(ctx, resources.getString(R.string.no_more_result), 0);
+                        } else if (pageNeuves != null && pageNeuves.size() == 0) {
+                            new MyToast(ctx, resources.getString(R.string.no_more_result), Toast.LENGTH_SHORT);
                             limiteStop = true;
                         } else {
-                            new MyToast(ctx, resources.getString(R.string.error_loading), 0);
+                            new MyToast(ctx, resources.getString(R.string.error_loading), Toast.LENGTH_SHORT);
                             limit = limit - 30;
                             neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf_h));
                             occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion));
@@ -297,12 +296,12 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                             size = (annonces_occasion.size());
                         } else {
                             if (annonces_occasion != null && annonces_occasion.size() == 0) {
-                                new MyToast(ctx, resources.getString(R.string.no_result), 0);
+                                new MyToast(ctx, resources.getString(R.string.no_result), Toast.LENGTH_SHORT);
                                 // Clearing the adapter keeps the previous tab's or filter's rows
                                 // from staying on screen.
                                 listannonces.setAdapter(null);
                             } else {
-                                new MyToast(ctx, resources.getString(R.string.error_loading), 0);
+                                new MyToast(ctx, resources.getString(R.string.error_loading), Toast.LENGTH_SHORT);
                                 listannonces.setAdapter(null);
                                 neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf_h));
                                 occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion));
@@ -317,10 +316,10 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                             size = (annonces_neuves.size());
                         } else {
                             if (annonces_neuves != null && annonces_neuves.size() == 0) {
-                                new MyToast(ctx, resources.getString(R.string.no_result), 0);
+                                new MyToast(ctx, resources.getString(R.string.no_result), Toast.LENGTH_SHORT);
                                 listannonces.setAdapter(null);
                             } else {
-                                new MyToast(ctx, resources.getString(R.string.error_loading), 0);
+                                new MyToast(ctx, resources.getString(R.string.error_loading), Toast.LENGTH_SHORT);
                                 listannonces.setAdapter(null);
                                 neuve.setBackgroundDrawable(resources.getDrawable(R.drawable.neuf));
                                 occasion.setBackgroundDrawable(resources.getDrawable(R.drawable.occasion_h));
@@ -370,7 +369,7 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                 // Connected users get a logout confirmation; others are sent to tab 3 by
                 // broadcast.
                 if (RendaLinActivity.isConnected) {
-                    showMessage(666);
+                    showMessage(Constants.DECONNECT);
                 } else {
                     Intent intent = new Intent(RendaLinActivity.ACTION_CHANGE_TAB);
                     intent.putExtra(RendaLinActivity.CURRENT_TAB_INDEX, 3);
@@ -390,7 +389,7 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
                     @Override
                     public void onOk() {
 
-                        region = ((Propertie) SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem()))
+                        region = SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem())
                                 .getName();
                         txtGouv.setText("R\u00e9gion : " + region);
                         if (region.equals(HomeActivity.this.getString(R.string.indiff))) {
@@ -402,9 +401,8 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
 
                     }
                 };
-                Dialog regionDialog2 = dialog.getDialog(SplashScreen.listProperties.getRegions(),
-                        getString(R.string.choose_region));
-                regionDialog2.show();
+                dialog.getDialog(SplashScreen.listProperties.getRegions(),
+                        getString(R.string.choose_region)).show();
                 break;
             case R.id.imgTrie:
                 sortQuickAction.show(v);
@@ -419,7 +417,7 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
         AlertMessage deconnectDialog;
         switch (msg) {
             // 666 is the code used by the profile button for the logout confirmation.
-            case 666:
+            case Constants.DECONNECT:
                 // deconnexion
                 deconnectDialog = new AlertMessage(this) {
                     @Override
@@ -588,7 +586,7 @@ public class HomeActivity extends BaseVoitureActivity implements View.OnClickLis
         Bundle b = new Bundle();
         b.putSerializable("annonce", SplashScreen.topTen.get(i));
         intent.putExtras(b);
-        intent.putExtra("comeFrom", 0);
+        intent.putExtra("comeFrom", Constants.COME_FROM_HOME);
         startActivity(intent);
     }
 }

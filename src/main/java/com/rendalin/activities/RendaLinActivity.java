@@ -36,7 +36,7 @@ public class RendaLinActivity extends ScrollableTabActivity{
 		user=null;
         setDelegate(new SliderBarActivityDelegateImpl());
         setDefaultShade(0,7);
-        Intent title=new Intent(this,HomeActivity.class);
+        Intent home=new Intent(this,HomeActivity.class);
         Intent publish=new Intent(this,PublishActivity.class);
         Intent search=new Intent(this,SearchActivity.class);
         Intent profil=new Intent(this,ProfilActivity.class);
@@ -45,7 +45,7 @@ public class RendaLinActivity extends ScrollableTabActivity{
         Resources r = getApplicationContext().getResources();
         // Tab order is home, search, publish, profile, about, so the tab_bar string numbers do not
         // follow tab positions (tab_bar3 comes second).
-        addTab(r.getString(R.string.tab_bar1), R.drawable.home, title);
+        addTab(r.getString(R.string.tab_bar1), R.drawable.home, home);
         addTab(r.getString(R.string.tab_bar3), R.drawable.search, search);
         addTab(r.getString(R.string.tab_bar2), R.drawable.publish, publish);
         addTab(r.getString(R.string.tab_bar4), R.drawable.user, profil);

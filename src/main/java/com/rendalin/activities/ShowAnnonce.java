@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
 import com.rendalin.dialog.AlertMessage;
+import com.rendalin.global.constants.Constants;
 import com.rendalin.object.Annonce;
 import com.rendalin.share.FacebookEventObserver;
 import com.rendalin.util.BitmapManager;
@@ -171,18 +172,18 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		// comeFrom picks the actions: 0 or 1 show favourite; 2 shows edit and delete; 3 shows
 		// delete only; 4 hides all three; any other value leaves the layout's own visibility.
 		switch (comeFrom) {
-			case 0:
-			case 1: favouriteLayout.setVisibility(View.VISIBLE);
+			case Constants.COME_FROM_HOME:
+			case Constants.COME_FROM_SEARCH: favouriteLayout.setVisibility(View.VISIBLE);
 				break;
-			case 2: {
+			case Constants.COME_FROM_MY_ANNONCES: {
 				editLayout.setVisibility(View.VISIBLE);
 				deleteLayout.setVisibility(View.VISIBLE);
 			}
 			break;
-			case 3:
+			case Constants.COME_FROM_MY_FAVOURITE:
 				deleteLayout.setVisibility(View.VISIBLE);
 				break;
-			case 4: {
+			case Constants.COME_FROM_NOTIF: {
 				favouriteLayout.setVisibility(View.GONE);
 				deleteLayout.setVisibility(View.GONE);
 				editLayout.setVisibility(View.GONE);
@@ -206,28 +207,28 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		TextView txtTitre = (TextView) findViewById(R.id.txt_titre);
 		setText(txtTitre, annonce.getTitre());
 
-		TextView txt1 = (TextView) findViewById(R.id.txt_date_publication1);
-		TextView txt2 = (TextView) findViewById(R.id.txt_date_publication2);
-		TextView txt3 = (TextView) findViewById(R.id.txt_date_publication3);
+		TextView txtDateDebut = (TextView) findViewById(R.id.txt_date_publication1);
+		TextView txtDateSeparator = (TextView) findViewById(R.id.txt_date_publication2);
+		TextView txtDateModif = (TextView) findViewById(R.id.txt_date_publication3);
 		// The first ten characters are the date part, e.g. "YYYY-MM-DD hh:mm" gives "YYYY-MM-DD";
 		// a shorter start date (null, "null") is kept whole and shows " -- ". A length above 8
 		// counts as a real date; equal creation and change dates show only the creation line.
-		String s = annonce.getsDateDebut();
-		if (s != null && s.length() >= 10)
-			s = s.substring(0, 10);
-		if (s != null && !s.trim().equals("null") && s.trim().length() > 8)// only for published ad
-			if (!s.equals(annonce.getsDateModif().substring(0, 10))) {
-				txt1.setText(getString(R.string.created_at) + s);
-				txt3.setText(getString(R.string.updated_at) + annonce.getsDateModif().substring(0, 10));
+		String dateDebut = annonce.getsDateDebut();
+		if (dateDebut != null && dateDebut.length() >= 10)
+			dateDebut = dateDebut.substring(0, 10);
+		if (dateDebut != null && !dateDebut.trim().equals("null") && dateDebut.trim().length() > 8)// only for published ad
+			if (!dateDebut.equals(annonce.getsDateModif().substring(0, 10))) {
+				txtDateDebut.setText(getString(R.string.created_at) + dateDebut);
+				txtDateModif.setText(getString(R.string.updated_at) + annonce.getsDateModif().substring(0, 10));
 			} else {
-				txt1.setText(getString(R.string.created_at) + s);
-				txt2.setVisibility(View.GONE);
-				txt3.setVisibility(View.GONE);
+				txtDateDebut.setText(getString(R.string.created_at) + dateDebut);
+				txtDateSeparator.setVisibility(View.GONE);
+				txtDateModif.setVisibility(View.GONE);
 			}
 		else {
-			txt1.setText(getString(R.string.created_at) + " -- ");
-			txt2.setVisibility(View.GONE);
-			txt3.setVisibility(View.GONE);
+			txtDateDebut.setText(getString(R.string.created_at) + " -- ");
+			txtDateSeparator.setVisibility(View.GONE);
+			txtDateModif.setVisibility(View.GONE);
 		}
 
 
@@ -353,7 +354,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		Button annonForUser = (Button) findViewById(R.id.btn_plus_annonce);
 		// The button is hidden for comeFrom 2 and for "gr" ads. getNatureAnnonce must not be null
 		// here.
-		if ((comeFrom == 2) || (annonce.getNatureAnnonce().equals("gr")))
+		if ((comeFrom == Constants.COME_FROM_MY_ANNONCES) || (annonce.getNatureAnnonce().equals("gr")))
 			annonForUser.setVisibility(View.INVISIBLE);
 		else
 			annonForUser.setOnClickListener(new View.OnClickListener() {
@@ -420,7 +421,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 						break;
 					case 1:
 						// In the share dialog, OK sends by e-mail and Cancel posts to Facebook.
-						showMessage(20000);
+						showMessage(Constants.SHARE_ANNONCE);
 						break;
 				}
 			}
@@ -534,19 +535,19 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				// "ok" means added, exactly "existant" means already a favourite, and one starting
 				// with "ko" offers a retry. Any other reply shows no message.
 				if (favouriteresult == null || favouriteresult.equals("null"))
-					showMessage(2000); //erreur connexion
+					showMessage(Constants.ADD_FAVOURITE_FAIL); //erreur connexion
 
 				else {
 					favouriteresult = favouriteresult.trim();
 					if (favouriteresult.startsWith("ok")) {
 						//enregistrement en favouris effectué
-						showMessage(1000);
+						showMessage(Constants.ADD_FAVOURITE_SUCCESS);
 					} else if (favouriteresult.equals("existant")) {
 						//existant
-						showMessage(4000);
+						showMessage(Constants.FAVOURITE_ALREADY_FOUND);
 					} else if (favouriteresult.startsWith("ko"))
 						//erreur enregistrement
-						showMessage(2000);
+						showMessage(Constants.ADD_FAVOURITE_FAIL);
 				}
 
 			}
@@ -568,7 +569,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		// and 90000 login prompt. Any other code shows nothing.
 		AlertMessage dialog;
 		switch (msg) {
-			case 1000:
+			case Constants.ADD_FAVOURITE_SUCCESS:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -581,7 +582,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				dialog.show(getString(R.string.add_favourite_succes), getString(R.string.add_favourite_title));
 				break;
 
-			case 2000:
+			case Constants.ADD_FAVOURITE_FAIL:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -594,7 +595,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.showCancelable(getString(R.string.favourite_fail), getString(R.string.add_favourite_title), getString(R.string.retry), getString(R.string.cancel));
 				break;
-			case 4000:
+			case Constants.FAVOURITE_ALREADY_FOUND:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -606,7 +607,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.show(getString(R.string.favourite_found), getString(R.string.add_favourite_title));
 				break;
-			case 5000:
+			case Constants.ADD_TO_FAVOURITE:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -619,13 +620,13 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.showCancelable(getString(R.string.favourite_msg), getString(R.string.add_favourite_title), getString(R.string.ok), getString(R.string.cancel));
 				break;
-			case 6000:
+			case Constants.DELETE_FROM_FAVOURITE:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
 						// The result codes 1011, 2021 and 2022 tell the caller what to do after
 						// this screen closes, so they must keep matching the caller's checks.
-						setResult(1011, getIntent());
+						setResult(Constants.RESULT_CODE_DELETE_FAVOURITE, getIntent());
 						ShowAnnonce.this.finish();
 						ShowAnnonce.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
@@ -636,11 +637,11 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.showCancelable(getString(R.string.delete_favourite_msg), getString(R.string.delete_favourite_title), getString(R.string.ok), getString(R.string.cancel));
 				break;
-			case 9000:
+			case Constants.DELETE_FROM_ANNONCE:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
-						setResult(2021, getIntent());
+						setResult(Constants.RESULT_CODE_DELETE_MY_ANNONCE, getIntent());
 						ShowAnnonce.this.finish();
 						ShowAnnonce.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
@@ -651,7 +652,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.showCancelable(getString(R.string.delete_annonce_msg), getString(R.string.delete_annonce_title), getString(R.string.ok), getString(R.string.cancel));
 				break;
-			case 9999:
+			case Constants.EDIT_FROM_ANNONCE:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -659,7 +660,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 						Bundle b = new Bundle();
 						b.putSerializable("annonce", annonce);
 						intent.putExtras(b);
-						startActivityForResult(intent, 3030);
+						startActivityForResult(intent, Constants.REQUEST_CODE_EDIT_ANNONCE);
 						overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 					}
 
@@ -669,7 +670,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.showCancelable(getString(R.string.edit_annonce_msg), getString(R.string.edit_annonce_title), getString(R.string.ok), getString(R.string.cancel));
 				break;
-			case 20000:
+			case Constants.SHARE_ANNONCE:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -694,7 +695,7 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 				};
 				dialog.showCancelable(getString(R.string.share_with), getString(R.string.share), getString(R.string.share_email), getString(R.string.share_facebook));
 				break;
-			case 90000:
+			case Constants.CONNECT_TO_ADD:
 				dialog = new AlertMessage(ShowAnnonce.this) {
 					@Override
 					public void onOk() {
@@ -722,21 +723,21 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		switch (v.getId()) {
 			case R.id.favoris:
 				if (RendaLinActivity.isConnected) {
-					showMessage(5000);
+					showMessage(Constants.ADD_TO_FAVOURITE);
 				} else {
-					showMessage(90000);
+					showMessage(Constants.CONNECT_TO_ADD);
 				}
 				break;
 			case R.id.edit_layout:
-				showMessage(9999);
+				showMessage(Constants.EDIT_FROM_ANNONCE);
 				break;
 			case R.id.delete_layout:
 				// A comeFrom of 2 asks to delete the ad itself (result 2021); every other source
 				// asks to remove a favourite (result 6000 → 1011).
-				if (comeFrom == 2) {
-					showMessage(9000);
+				if (comeFrom == Constants.COME_FROM_MY_ANNONCES) {
+					showMessage(Constants.DELETE_FROM_ANNONCE);
 				} else {
-					showMessage(6000);
+					showMessage(Constants.DELETE_FROM_FAVOURITE);
 				}
 				break;
 			default:
@@ -787,10 +788,9 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.image);
 
 
-		Bitmap icon = mBitmap;
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// Quality 100 keeps the JPEG at the highest quality, at the cost of a larger file.
-		icon.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
 
 		// The JPEG goes to a fixed name in the external storage root and is overwritten on every
@@ -939,8 +939,8 @@ public class ShowAnnonce extends Activity implements AdapterView.OnItemClickList
 		// Only request 3030 with result 3031 (from PublishActivity) closes the screen as an edited
 		// ad. A result of 1000 starts addToFavourite whatever the request code, as after the login
 		// started with request 1001.
-		if (requestCode == 3030 && resultCode == 3031) {
-			setResult(2022, getIntent());
+		if (requestCode == Constants.REQUEST_CODE_EDIT_ANNONCE && resultCode == Constants.RESULT_CODE_ANNONCE_EDITED) {
+			setResult(Constants.RESULT_CODE_EDIT_MY_ANNONCE, getIntent());
 			ShowAnnonce.this.finish();
 			ShowAnnonce.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
 		} else if (resultCode == 1000) {

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -106,10 +105,10 @@ public class SplashScreen extends Activity implements MoPubInterstitial.Intersti
 
 			// pas de connexion donc on fixe l'image à pas de connexion
 			// internet
-			((RelativeLayout) findViewById(R.id.layout_splash)).setBackgroundResource(R.drawable.pas_d_connexion);
+			findViewById(R.id.layout_splash).setBackgroundResource(R.drawable.pas_d_connexion);
 
 			// enlever barre de progression
-			 ((ProgressBar)findViewById(R.id.progress)).setVisibility(View.GONE);
+			 findViewById(R.id.progress).setVisibility(View.GONE);
 		}
 
 	}

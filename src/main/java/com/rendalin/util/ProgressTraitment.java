@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendalin.activities.R;
 import com.rendalin.widget.MyToast;
@@ -56,7 +57,7 @@ public abstract class ProgressTraitment {
 		 loadInNewThread.start();
 	 }
 		 else 
-		{ new MyToast(context,context.getString(R.string.bad_connectivity),0);}
+		{ new MyToast(context,context.getString(R.string.bad_connectivity),Toast.LENGTH_SHORT);}
 	 }
 	 public Context getContext() {
 			return context;
