@@ -32,7 +32,6 @@ import com.mopub.mobileads.MoPubView;
 import com.rendalin.dialog.CustomDialog;
 import com.rendalin.dialog.VoitureDialog;
 import com.rendalin.global.constants.Constants;
-import com.rendalin.object.Propertie;
 import com.rendalin.object.User;
 import com.rendalin.util.Base64;
 import com.rendalin.util.BitmapManager;
@@ -138,7 +137,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 		EditText editPseudo = (EditText) findViewById(R.id.editPseudo);
 		String spseudo = monUser.getPseudo();
 		if ((spseudo!=null)&&(!spseudo.trim().equals("null"))&&(spseudo.trim().length()>0))
-			editPseudo.setText("" + spseudo.trim());
+			editPseudo.setText(spseudo.trim());
 		
 
 		if (monUser.getRegionId()!=-1)
@@ -147,17 +146,17 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 		EditText editEmail = (EditText) findViewById(R.id.editEmail);
 		String semail = monUser.getEmail();
 		if ((semail!=null)&&(!semail.trim().equals("null"))&&(semail.trim().length()>0))
-			editEmail.setText("" + semail.trim());
+			editEmail.setText(semail.trim());
 
 		EditText editAdresse = (EditText) findViewById(R.id.editAdresse);
 		String sadresse = monUser.getAdresse();
 		if ((sadresse!=null)&&(!sadresse.trim().equals("null"))&&(sadresse.trim().length()>0))
-			editAdresse.setText("" + sadresse.trim());
+			editAdresse.setText(sadresse.trim());
 
 		EditText editTel = (EditText) findViewById(R.id.editTel);
 		String stel = monUser.getTel();
 		if ((stel!=null)&&(!stel.trim().equals("null"))&&(stel.trim().length()>0))
-			editTel.setText("" + stel.trim());
+			editTel.setText(stel.trim());
 		
 		if (!isProfessionnel) {
 			// Set Sound Effect (the static pool of an earlier screen is released first):
@@ -183,39 +182,39 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 
 	private void InitViewPro() {
 
-		LinearLayout inline0 = (LinearLayout) findViewById(R.id.proRaisonSociale);
-		inline0.setVisibility(View.VISIBLE);
+		LinearLayout layoutRaisonSociale = (LinearLayout) findViewById(R.id.proRaisonSociale);
+		layoutRaisonSociale.setVisibility(View.VISIBLE);
 		EditText editRaisonSociale = (EditText) findViewById(R.id.editRaisonSociale);
 		String sraisonsociale = monUser.getRaisonSocial();
 		if ((sraisonsociale!=null)&&(!sraisonsociale.trim().equals("null"))&&(sraisonsociale.trim().length()>0))
-			editRaisonSociale.setText("" + sraisonsociale.trim());
+			editRaisonSociale.setText(sraisonsociale.trim());
 
-		LinearLayout inline2 = (LinearLayout) findViewById(R.id.proTel2);
-		inline2.setVisibility(View.VISIBLE);
+		LinearLayout layoutTel2 = (LinearLayout) findViewById(R.id.proTel2);
+		layoutTel2.setVisibility(View.VISIBLE);
 		EditText editTel2 = (EditText) findViewById(R.id.editTel2);
 		String stel2 = monUser.getTel2();
 		if ((stel2!=null)&&(!stel2.trim().equals("null"))&&(stel2.trim().length()>0))
-			editTel2.setText("" + stel2.trim());
+			editTel2.setText(stel2.trim());
 
-		LinearLayout inline3 = (LinearLayout) findViewById(R.id.proFax);
-		inline3.setVisibility(View.VISIBLE);
+		LinearLayout layoutFax = (LinearLayout) findViewById(R.id.proFax);
+		layoutFax.setVisibility(View.VISIBLE);
 		EditText editFax = (EditText) findViewById(R.id.editFax);
 		String sfax = monUser.getFax();
 		if ((sfax!=null)&&(!sfax.trim().equals("null"))&&(sfax.trim().length()>0))
-			editFax.setText("" + sfax.trim());
+			editFax.setText(sfax.trim());
 
-		LinearLayout inline4 = (LinearLayout) findViewById(R.id.proSiteWeb);
-		inline4.setVisibility(View.VISIBLE);
+		LinearLayout layoutSiteWeb = (LinearLayout) findViewById(R.id.proSiteWeb);
+		layoutSiteWeb.setVisibility(View.VISIBLE);
 		EditText editSiteWeb = (EditText) findViewById(R.id.editSiteWeb);
 		String ssite = monUser.getSite();
 		if ((ssite!=null)&&(!ssite.trim().equals("null"))&&(ssite.trim().length()>0))
-			editSiteWeb.setText("" + ssite.trim());
+			editSiteWeb.setText(ssite.trim());
 
 		LinearLayout layoutVisibiliteTel = (LinearLayout) findViewById(R.id.layoutVisibiliteTel);
 		layoutVisibiliteTel.setVisibility(View.GONE);
 
-		LinearLayout inline6 = (LinearLayout) findViewById(R.id.proLogo);
-		inline6.setVisibility(View.VISIBLE);
+		LinearLayout layoutLogo = (LinearLayout) findViewById(R.id.proLogo);
+		layoutLogo.setVisibility(View.VISIBLE);
 
 		Button btnParcourirLogo = (Button) findViewById(R.id.btnParcourirLogo);
 		btnParcourirLogo.setOnClickListener(this);
@@ -258,7 +257,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 				getRegion();
 				break;
 			case R.id.btnParcourirLogo:
-				showMessage(1010);
+				showMessage(Constants.LOGO);
 				break;
 			case R.id.btnValider:
 				if (presenceChangement())
@@ -281,7 +280,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 
         switch (requestCode) {
 
-            case 1010:
+            case Constants.LOGO:
                 // The image is read back from the temp file named before launch, which the
                 // picker or camera wrote through EXTRA_OUTPUT. The returned intent is not used: a
                 // camera given EXTRA_OUTPUT returns none. A pick that wrote nothing there keeps the
@@ -291,19 +290,19 @@ public class EditProfilActivity extends Activity implements OnClickListener {
                 	String path = Environment.getExternalStorageDirectory() + "/" + TEMP_PHOTO_FILE;
 
                     mBitmap = null;
-    		        BitmapFactory.Options o = new BitmapFactory.Options();
+    		        BitmapFactory.Options options = new BitmapFactory.Options();
     		        // This decodes at a quarter of the width and height, about 1/16 of the pixels.
-    		        o.inSampleSize = 4;
-    		        o.inJustDecodeBounds = false;
-    		        mBitmap = BitmapFactory.decodeFile(path, o);
+    		        options.inSampleSize = 4;
+    		        options.inJustDecodeBounds = false;
+    		        mBitmap = BitmapFactory.decodeFile(path, options);
                     
-                    final float calcul = getResources().getDisplayMetrics().density;
-                    final int largeur = (int)(100 * calcul);
+                    final float density = getResources().getDisplayMetrics().density;
+                    final int hauteur = (int)(100 * density);
                     // The height is fixed at 100 dp in pixels and the width keeps the aspect
                     // ratio. For example, at density 2 the height is 200, and an 800x600 decode
                     // gives a width of 800*200/600 = 266 after truncation.
-                    final double ratio = (double)(mBitmap.getWidth() * largeur) / mBitmap.getHeight();
-                    mBitmap = Bitmap.createScaledBitmap(mBitmap, (int)ratio, largeur, true);
+                    final double largeur = (double)(mBitmap.getWidth() * hauteur) / mBitmap.getHeight();
+                    mBitmap = Bitmap.createScaledBitmap(mBitmap, (int)largeur, hauteur, true);
                     img.setImageBitmap(mBitmap);
                     layoutImg.setVisibility(View.VISIBLE);
                     presence_photo = true;
@@ -321,66 +320,66 @@ public class EditProfilActivity extends Activity implements OnClickListener {
      */
     private boolean presenceChangement() {
 
-    	boolean valide = false;
+    	boolean changed = false;
     	String s="";
 		
 		EditText editPseudo = (EditText) findViewById(R.id.editPseudo);
 		s = editPseudo.getText().toString().trim();
 		if (!s.equals(monUser.getPseudo()))
-			valide = true;
+			changed = true;
 
 		EditText editEmail = (EditText) findViewById(R.id.editEmail);
 		s = editEmail.getText().toString().trim();
 		if (!s.equals(monUser.getEmail()))
-			valide = true;
+			changed = true;
 
 		EditText editAdresse = (EditText) findViewById(R.id.editAdresse);
 		s = editAdresse.getText().toString().trim();
 		if (!s.equals(monUser.getAdresse()))
-			valide = true;
+			changed = true;
 
 		EditText editTel = (EditText) findViewById(R.id.editTel);
 		s = editTel.getText().toString().trim();
 		if (!s.equals(monUser.getTel()))
-			valide = true;
+			changed = true;
 		
 		TextView editRegion = (TextView) findViewById(R.id.editRegion);
 		s = editRegion.getText().toString().trim();
 		if (!s.equals(monUser.getRegion()))
-			valide = true;
+			changed = true;
 		
 		CheckBox checkVisibiliteTel  = (CheckBox) findViewById(R.id.checkVisibiliteTel);
 		if (((monUser.getVisibiliteTel() == 1)&&(!checkVisibiliteTel.isChecked()))
 			||((monUser.getVisibiliteTel() != 1)&&(checkVisibiliteTel.isChecked())))
-			valide = true;
+			changed = true;
 		
 		if (isProfessionnel) {
 			EditText editRaisonSociale = (EditText) findViewById(R.id.editRaisonSociale);
 			s = editRaisonSociale.getText().toString().trim();
 			if (!s.equals(monUser.getRaisonSocial()))
-				valide = true;
+				changed = true;
 
 			EditText editTel2 = (EditText) findViewById(R.id.editTel2);
 			s = editTel2.getText().toString().trim();
 			if (!s.equals(monUser.getTel2()))
-				valide = true;
+				changed = true;
 
 			EditText editFax = (EditText) findViewById(R.id.editFax);
 			s = editFax.getText().toString().trim();
 			if (!s.equals(monUser.getFax()))
-				valide = true;
+				changed = true;
 
 			EditText editSiteWeb = (EditText) findViewById(R.id.editSiteWeb);
 			s = editSiteWeb.getText().toString().trim();
 			if (!s.equals(monUser.getSite()))
-				valide = true;
+				changed = true;
 
 			// A logo change counts as a change only for professional accounts.
 			if (modifLogo==1)
-				valide = true;
+				changed = true;
 		}
 		
-		return valide;
+		return changed;
     }
 
 	/**
@@ -392,8 +391,8 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 			public void onOk() {
 				lastitem = pickerView.getCurrentItem();
 				if (pickerView.getCurrentItem()!=0) {
-					idRegion = ((Propertie) SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem())).getId();
-					editRegion.setText(((Propertie) SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem())).getName());
+					idRegion = SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem()).getId();
+					editRegion.setText(SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem()).getName());
 					region = editRegion.getText().toString().trim();
 				} else {
 					idRegion = -1;
@@ -402,10 +401,10 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		Dialog myDatePickerDialog = mDialog.getDialog(
+		Dialog regionDialog = mDialog.getDialog(
 				SplashScreen.listProperties.getRegions(), getString(R.string.choose_region));
 		VoitureDialog.pickerView.setCurrentItem(lastitem);
-		myDatePickerDialog.show();
+		regionDialog.show();
 	}
 	
 	private void validerModificationDonnees() {
@@ -493,8 +492,6 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 						// The checkbox maps to 1 when checked and 0 when not. Only private
 						// accounts send this flag.
 						userModif.setVisibiliteTel((checkVisibiliteTel.isChecked())?1:0);		
-						if (checkVisibiliteTel.isChecked()) {
-						}
 						sResultat = webService.updateUserParticulier(userModif);
 					}
 				}
@@ -639,12 +636,12 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 	}
 
 	private void playSound(final int nicksChanged) {
-		final int maxVolume = 1;
+		final int maxSounds = 1;
 		// The count is capped at 1, so any non-zero argument plays the click once and 0 plays
 		// nothing.
-		final int volume = Math.min(maxVolume, Math.abs(nicksChanged));
+		final int sounds = Math.min(maxSounds, Math.abs(nicksChanged));
 
-		for (int i = 0; i < volume; ++i) {
+		for (int i = 0; i < sounds; ++i) {
 			soundPool.play(clickSoundId, 0.03f, 0.03f, 0, 0, 1f);
 		}
 	}
@@ -657,7 +654,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 	public void showMessage(int dialog) {
 		Dialog newDialog = null;
 		switch (dialog) {
-			case 1010:
+			case Constants.LOGO:
 				dialogPerso1010 = new CustomDialog.Builder(this);
 				dialogPerso1010
 				.setTitle(getString(R.string.logo))
@@ -676,7 +673,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 								photoPickerIntent.putExtra("crop", "true");
 								photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 								photoPickerIntent.putExtra("outputFormat",	Bitmap.CompressFormat.JPEG.toString()); 
-								startActivityForResult(photoPickerIntent, 1010);	
+								startActivityForResult(photoPickerIntent, Constants.LOGO);	
 							}
 						})
 				.setNegativeButton(getString(R.string.camera),
@@ -689,7 +686,7 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 			                	cameraIntent.putExtra("crop", "true");
 			                	cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 			                	cameraIntent.putExtra("outputFormat",	Bitmap.CompressFormat.JPEG.toString()); 
-			                	startActivityForResult(cameraIntent, 1010);	
+			                	startActivityForResult(cameraIntent, Constants.LOGO);	
 							}
 						}).setCancelable(true);
 				newDialog = dialogPerso1010.create();
@@ -772,10 +769,10 @@ public class EditProfilActivity extends Activity implements OnClickListener {
 									            	ProfilActivity.user = userModif;
 									            	RendaLinActivity.user = userModif;
 
-									            	SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
+									            	SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE);
 									        		SharedPreferences.Editor editor = settings.edit();
 									        		
-									          		editor.putString("user_email", monUser.getEmail());											
+									          		editor.putString(Constants.PREFS_USER, monUser.getEmail());											
 									        		editor.commit();	
 									            	
 									            	new MyToast(EditProfilActivity.this, getString(R.string.fail_logo), Toast.LENGTH_SHORT);

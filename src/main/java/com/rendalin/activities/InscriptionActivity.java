@@ -20,11 +20,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
 import com.rendalin.dialog.AlertMessage;
 import com.rendalin.dialog.VoitureDialog;
-import com.rendalin.object.Propertie;
+import com.rendalin.global.constants.Constants;
 import com.rendalin.object.User;
 import com.rendalin.util.Base64;
 import com.rendalin.util.ProgressTraitment;
@@ -98,8 +99,8 @@ public class InscriptionActivity extends Activity implements
 		if (isProfessionnel)
 			InitViewPro();
 		else{
-			TextView txtPro = (TextView) findViewById(R.id.title_bar);
-			txtPro.setText(getString(R.string.subscribe_par));
+			TextView txtTitle = (TextView) findViewById(R.id.title_bar);
+			txtTitle.setText(getString(R.string.subscribe_par));
 			// Setup to play click sounds (the static pool of an earlier screen is released first):
 			if (soundPool != null)
 				soundPool.release();
@@ -122,9 +123,9 @@ public class InscriptionActivity extends Activity implements
 	}
 
 	private void InitViewPro() {
-		TextView txtPro = (TextView) findViewById(R.id.title_bar);
+		TextView txtTitle = (TextView) findViewById(R.id.title_bar);
 		if (isProfessionnel)
-			txtPro.setText(getString(R.string.subscribe_pro));
+			txtTitle.setText(getString(R.string.subscribe_pro));
 		LinearLayout layoutRaisonSociale = (LinearLayout) findViewById(R.id.proRaisonSociale);
 		layoutRaisonSociale.setVisibility(View.VISIBLE);
 		LinearLayout layoutTel2 = (LinearLayout) findViewById(R.id.proTel2);
@@ -161,7 +162,7 @@ public class InscriptionActivity extends Activity implements
 			getRegion();
 			break;
 		case R.id.btnParcourirLogo:
-			showMessage(1010);
+			showMessage(Constants.LOGO);
 			break;
 		case R.id.btnValider:
 			if (isProfessionnel)
@@ -177,7 +178,7 @@ public class InscriptionActivity extends Activity implements
 
 	public void showMessage(int id) {
 		switch (id) {
-		case 222:
+		case Constants.BAD_DATA:
 			AlertMessage badDataDialog = new AlertMessage(context) {
 				@Override
 				public void onOk() {
@@ -192,7 +193,7 @@ public class InscriptionActivity extends Activity implements
 					getString(R.string.main_msg) + errorMsg,
 					getString(R.string.bad_data));
 			break;
-		case 333:
+		case Constants.SUBSCRIBE_FAIL:
 			AlertMessage failDialog = new AlertMessage(context) {
 
 				@Override
@@ -212,7 +213,7 @@ public class InscriptionActivity extends Activity implements
 					getString(R.string.subscribe), getString(R.string.retry),
 					getString(R.string.cancel));
 			break;
-		case 444:
+		case Constants.SUBSCRIBE_SUCCES:
 			AlertMessage sucessDialog = new AlertMessage(context) {
 
 				@Override
@@ -220,7 +221,7 @@ public class InscriptionActivity extends Activity implements
 					if (!sResultat.equals("ok") && sResultat.length() > 2) {
 						new MyToast(InscriptionActivity.this.context,
 								getString(R.string.fail_logo),
-								0);
+								Toast.LENGTH_SHORT);
 					}
 					finish();
 				}
@@ -233,7 +234,7 @@ public class InscriptionActivity extends Activity implements
 					getString(R.string.subscribe_succes),
 					getString(R.string.subscribe));
 			break;
-		case 555:
+		case Constants.EXIST_MAIL:
 			AlertMessage ExistMailDialog = new AlertMessage(context) {
 				@Override
 				public void onOk() {
@@ -249,7 +250,7 @@ public class InscriptionActivity extends Activity implements
 			ExistMailDialog.show(getString(R.string.exist_mail),
 					getString(R.string.subscribe));
 			break;
-		case 1010:
+		case Constants.LOGO:
 			AlertMessage LogoDialog = new AlertMessage(context) {
 
 				@Override
@@ -264,7 +265,7 @@ public class InscriptionActivity extends Activity implements
 							getTempUri());
 					photoPickerIntent.putExtra("outputFormat",
 							Bitmap.CompressFormat.JPEG.toString());
-					startActivityForResult(photoPickerIntent, 1010);
+					startActivityForResult(photoPickerIntent, Constants.LOGO);
 				}
 
 				@Override
@@ -272,12 +273,12 @@ public class InscriptionActivity extends Activity implements
 					TEMP_PHOTO_FILE = "temp_logo_agence"
 							+ String.valueOf(System.currentTimeMillis()) + ".jpg";
 					Intent intentP = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					intentP.putExtra("crop", "true");
 					intentP.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 					intentP.putExtra("outputFormat",
 							Bitmap.CompressFormat.JPEG.toString());
-					startActivityForResult(intentP, 1010);
+					startActivityForResult(intentP, Constants.LOGO);
 				}
 
 			};
@@ -326,7 +327,7 @@ public class InscriptionActivity extends Activity implements
 			isMounted = true;
 		} else {
 			new MyToast(context, getString(R.string.no_memory),
-					0);
+					Toast.LENGTH_SHORT);
 		}
 		return isMounted;
 	}
@@ -335,8 +336,7 @@ public class InscriptionActivity extends Activity implements
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bao);
 		byte[] ba = bao.toByteArray();
-		String photoB = Base64.encodeBytes(ba);
-		return photoB;
+		return Base64.encodeBytes(ba);
 	}
 
 	private boolean verifyData() {
@@ -532,21 +532,21 @@ public class InscriptionActivity extends Activity implements
 				@Override
 				public void onLoadFinished() {
 					if (sResultat == null || sResultat.equals("null")) {
-						showMessage(333);
+						showMessage(Constants.SUBSCRIBE_FAIL);
 					} else {
 						sResultat = sResultat.trim();
 						if (sResultat.equals("ok"))
-							showMessage(444);
+							showMessage(Constants.SUBSCRIBE_SUCCES);
 						else if (sResultat.equals("email existant"))
-							showMessage(555);
+							showMessage(Constants.EXIST_MAIL);
 						else
-							showMessage(333);
+							showMessage(Constants.SUBSCRIBE_FAIL);
 					}
 				}
 			};
 			prog.DoTraitemnt(getString(R.string.subscribing), "");
 		} else {
-			showMessage(222);
+			showMessage(Constants.BAD_DATA);
 		}
 	}
 
@@ -601,21 +601,21 @@ public class InscriptionActivity extends Activity implements
 				@Override
 				public void onLoadFinished() {
 					if (sResultat == null || sResultat.equals("null")) {
-						showMessage(333);
+						showMessage(Constants.SUBSCRIBE_FAIL);
 					} else {
 						sResultat = sResultat.trim();
 						if (sResultat.equals("ok"))
-							showMessage(444);
+							showMessage(Constants.SUBSCRIBE_SUCCES);
 						else if (sResultat.equals("email existant"))
-							showMessage(555);
+							showMessage(Constants.EXIST_MAIL);
 						else
-							showMessage(333);
+							showMessage(Constants.SUBSCRIBE_FAIL);
 					}
 				}
 			};
 			prog.DoTraitemnt(getString(R.string.subscribing), "");
 		} else {
-			showMessage(222);
+			showMessage(Constants.BAD_DATA);
 		}
 	}
 	
@@ -623,7 +623,7 @@ public class InscriptionActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 1010:
+			case Constants.LOGO:
 				// The logo is read from the temp file: a camera given EXTRA_OUTPUT returns no data,
 				// and a pick that wrote nothing there keeps the current logo.
 				if (new File(Environment.getExternalStorageDirectory(), TEMP_PHOTO_FILE).length() > 0) {
@@ -655,9 +655,9 @@ public class InscriptionActivity extends Activity implements
 			public void onOk() {
 				lastitem = pickerView.getCurrentItem();
 				if (pickerView.getCurrentItem() != 0) {
-					regionId = ((Propertie) SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem())).getId();
+					regionId = SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem()).getId();
 					editRegion
-							.setText(((Propertie) SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem())).getName());
+							.setText(SplashScreen.listProperties.getRegions().get(pickerView.getCurrentItem()).getName());
 				} else {
 					regionId = -1;
 					editRegion.setText("");

@@ -51,7 +51,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 	 * The request code of the slot being filled. It is set just before showDialog(222) and sent
 	 * with startActivityForResult, so onActivityResult knows which slot the image belongs to.
 	 */
-	private int tempPhoto = 0;
+	private int photoRequestCode = 0;
 	private String provenance;
 	private MoPubView moPubView;
 	
@@ -295,7 +295,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.btnTelecharger1:
-			tempPhoto = PHOTO1;
+			photoRequestCode = PHOTO1;
 			showDialog(222);
 			break;
 		case R.id.btnSupprimer1:
@@ -307,9 +307,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			// Slot N can only be filled when every lower slot holds a bitmap. Otherwise a MyToast
 			// is built with the message and no picker opens.
 			if(mBitmap1 == null){
-				MyToast toast = new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
+				new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
 			}else{
-				tempPhoto = PHOTO2;
+				photoRequestCode = PHOTO2;
 				showDialog(222);
 			}
 			break;
@@ -322,9 +322,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnTelecharger3:
 			if(mBitmap1 == null || mBitmap2 == null){
-				MyToast toast = new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
+				new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
 			}else{
-				tempPhoto = PHOTO3;
+				photoRequestCode = PHOTO3;
 				showDialog(222);
 			}
 			break;
@@ -335,9 +335,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnTelecharger4:
 			if(mBitmap1 == null || mBitmap2 == null || mBitmap3 == null){
-				MyToast toast = new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
+				new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
 			}else{
-				tempPhoto = PHOTO4;
+				photoRequestCode = PHOTO4;
 				showDialog(222);
 			}
 			break;
@@ -348,9 +348,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnTelecharger5:
 			if(mBitmap1 == null || mBitmap2 == null || mBitmap3 == null || mBitmap4 == null){
-				MyToast toast = new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
+				new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
 			}else{
-				tempPhoto = PHOTO5;
+				photoRequestCode = PHOTO5;
 				showDialog(222);
 			}
 			break;
@@ -361,9 +361,9 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btnTelecharger6:
 			if(mBitmap1 == null || mBitmap2 == null || mBitmap3 == null || mBitmap4 == null || mBitmap5 == null){
-				MyToast toast = new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
+				new MyToast(this, "Veuillez suivre l'ordre des photos.", Toast.LENGTH_SHORT);
 			}else{
-				tempPhoto = PHOTO6;
+				photoRequestCode = PHOTO6;
 				showDialog(222);
 			}
 			break;	
@@ -396,7 +396,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 			dialog = dialogPerso111.create();
 			break;
 			
-		// Offers the album or the camera for the slot held in tempPhoto.
+		// Offers the album or the camera for the slot held in photoRequestCode.
 		case 222:
 			dialogPerso222 = new CustomDialog.Builder(this);
 			dialogPerso222.setTitle(getString(R.string.annonce_photos))
@@ -416,7 +416,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
 	                // Null when external storage is not mounted.
 	                photoPickerIntent.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
 	                photoPickerIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-	                startActivityForResult(photoPickerIntent, tempPhoto);
+	                startActivityForResult(photoPickerIntent, photoRequestCode);
 	            }
         		}).setNegativeButton(getString(R.string.camera), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -426,7 +426,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
                 intentP.putExtra("crop", "true");
                 intentP.putExtra(MediaStore.EXTRA_OUTPUT, getTempUri());
                 intentP.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-                startActivityForResult(intentP, tempPhoto);
+                startActivityForResult(intentP, photoRequestCode);
             }
         });
 			dialogPerso222.setCancelable(true);
@@ -469,7 +469,7 @@ public class PhotosActivity extends Activity implements View.OnClickListener {
        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
            return true;
        } else {
-       	MyToast toast = new MyToast(this, "Mémoire insuffisante, veuillez mettre une SD Carte.", Toast.LENGTH_SHORT);
+       	new MyToast(this, "Mémoire insuffisante, veuillez mettre une SD Carte.", Toast.LENGTH_SHORT);
        }
        return false;
    }
