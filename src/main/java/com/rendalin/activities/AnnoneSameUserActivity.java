@@ -17,7 +17,6 @@ import com.rendalin.util.ProgressTraitment;
 import com.rendalin.webservice.WebService;
 import com.rendalin.widget.MyToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class AnnoneSameUserActivity extends Activity
@@ -71,7 +70,7 @@ public class AnnoneSameUserActivity extends Activity
 			    Intent intent = new Intent(ctx, ShowAnnonce.class);
 			    Bundle annonceBundle = new Bundle();
 			    annonceBundle.putSerializable("annonce",
-				    (Serializable) annonces.get(index));
+				    annonces.get(index));
 			    intent.putExtra("comeFrom", 0);
 			    intent.putExtras(annonceBundle);
 			    startActivity(intent);

@@ -616,18 +616,18 @@ public class BaseSearchActivity extends BaseVoitureActivity implements
 					// Every entry past index 0 must have an integer name, or parseInt throws.
 					// Index 0 is never parsed because it means no bound. Equal positions give an
 					// exact match instead of a range.
-					int price = Integer.parseInt(prop.get(
+					int value = Integer.parseInt(prop.get(
 							pickerView1.getCurrentItem()).getName());
-					query = " and " + dbField + " = " + price;
+					query = " and " + dbField + " = " + value;
 				} else {
 
 					if (pickerView2.getCurrentItem() != 0
 							&& pickerView1.getCurrentItem() == 0) {
 						// Only a max is set, so the lower bound is 0.
-						int maxprice = Integer.parseInt(prop.get(
+						int maxValue = Integer.parseInt(prop.get(
 								pickerView2.getCurrentItem()).getName());
 						query = "  and " + dbField + " BETWEEN " + " 0 AND "
-								+ maxprice;
+								+ maxValue;
 						msg = max + ": "
 								+ prop.get(pickerView2.getCurrentItem())
 										.getName();
@@ -636,9 +636,9 @@ public class BaseSearchActivity extends BaseVoitureActivity implements
 							&& pickerView2.getCurrentItem() == 0) {
 						// Only a min is set, so the upper bound is Constants.MAX_PRICE whatever
 						// the field.
-						int minprice = Integer.parseInt(prop.get(
+						int minValue = Integer.parseInt(prop.get(
 								pickerView1.getCurrentItem()).getName());
-						query = "  and " + dbField + " BETWEEN "+" " + minprice + " AND "
+						query = "  and " + dbField + " BETWEEN "+" " + minValue + " AND "
 								+ Constants.MAX_PRICE;
 						msg = min + ": "
 								+ prop.get(pickerView1.getCurrentItem())
@@ -646,12 +646,12 @@ public class BaseSearchActivity extends BaseVoitureActivity implements
 					}
 					if (pickerView1.getCurrentItem() != 0
 							&& pickerView2.getCurrentItem() != 0) {
-						int minprice = Integer.parseInt(prop.get(
+						int minValue = Integer.parseInt(prop.get(
 								pickerView1.getCurrentItem()).getName());
-						int maxprice = Integer.parseInt(prop.get(
+						int maxValue = Integer.parseInt(prop.get(
 								pickerView2.getCurrentItem()).getName());
-						query = "  and " + dbField + " BETWEEN " +" " + minprice + " AND "
-								+ maxprice;
+						query = "  and " + dbField + " BETWEEN " +" " + minValue + " AND "
+								+ maxValue;
 						msg = min
 								+ ": "
 								+ prop.get(pickerView1.getCurrentItem())

@@ -9,17 +9,18 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
 import com.rendalin.adapters.AnnonceAdapter;
 import com.rendalin.dialog.AlertMessage;
+import com.rendalin.global.constants.Constants;
 import com.rendalin.object.Annonce;
 import com.rendalin.util.BitmapManager;
 import com.rendalin.util.ProgressTraitment;
 import com.rendalin.webservice.WebService;
 import com.rendalin.widget.MyToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class FavouriteMyAnnonceActivity extends Activity {
@@ -27,12 +28,12 @@ public class FavouriteMyAnnonceActivity extends Activity {
 	public static ArrayList<Annonce> myFavourites;
 	public static ArrayList<Annonce> myAnnonces;
 	private Context ctx;
-	private ListView favouritesList;
+	private ListView annoncesList;
 	private AnnonceAdapter adapt;
 	private ArrayList<Annonce> annonces;
 	private ArrayList<Annonce> annonces_plus;
 	private int limit = 0;
-	private String favouriteresult;
+	private String deleteResult;
 	private boolean isFavourite;
 	private MoPubView moPubView;
 	private int posSelected;
@@ -65,10 +66,10 @@ public class FavouriteMyAnnonceActivity extends Activity {
 			annonces = ProfilActivity.myAnnonces;
 			title.setText(getString(R.string.myannonce_title));
 		}
-		favouritesList = (ListView) findViewById(R.id.list_annonce);
+		annoncesList = (ListView) findViewById(R.id.list_annonce);
 		adapt = new AnnonceAdapter(this, annonces);
-		favouritesList.setAdapter(adapt);
-		favouritesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		annoncesList.setAdapter(adapt);
+		annoncesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -76,7 +77,7 @@ public class FavouriteMyAnnonceActivity extends Activity {
 				if (position < annonces.size()) {
 					Intent intent = new Intent(ctx, ShowAnnonce.class);
 					Bundle b = new Bundle();
-					b.putSerializable("annonce", (Serializable) annonces.get(position));
+					b.putSerializable("annonce", annonces.get(position));
 					// posSelected is kept so that onActivityResult knows which row to delete after
 					// ShowAnnonce returns.
 					posSelected = position;
@@ -84,18 +85,18 @@ public class FavouriteMyAnnonceActivity extends Activity {
 						// Favourites open ShowAnnonce with comeFrom 3 and request 1010; own
 						// annonces use comeFrom 2 and request 2020, and onActivityResult tells the
 						// two apart by these codes.
-						intent.putExtra("comeFrom", 3);
+						intent.putExtra("comeFrom", Constants.COME_FROM_MY_FAVOURITE);
 						intent.putExtras(b);
-						startActivityForResult(intent, 1010);
+						startActivityForResult(intent, Constants.REQUEST_CODE_FAVOURITE);
 					}else {
-						intent.putExtra("comeFrom", 2);
+						intent.putExtra("comeFrom", Constants.COME_FROM_MY_ANNONCES);
 						intent.putExtras(b);
-						startActivityForResult(intent, 2020);
+						startActivityForResult(intent, Constants.REQUEST_CODE_MY_ANNONCE);
 					}
 				} else {
 					// A click past the last annonce loads the next page
 					if (limiteStop) {
-						new MyToast(ctx, getString(R.string.no_more_result), 0);
+						new MyToast(ctx, getString(R.string.no_more_result), Toast.LENGTH_SHORT);
 					} else {
 						viewMore();
 					}
@@ -134,10 +135,10 @@ public class FavouriteMyAnnonceActivity extends Activity {
 					}
 					adapt.notifyDataSetChanged();
 				} else if (annonces_plus != null && annonces_plus.size() == 0) {
-					new MyToast(ctx, getString(R.string.no_more_result), 0);
+					new MyToast(ctx, getString(R.string.no_more_result), Toast.LENGTH_SHORT);
 					limiteStop = true;
 				} else {
-					new MyToast(ctx, getString(R.string.error_loading), 0);
+					new MyToast(ctx, getString(R.string.error_loading), Toast.LENGTH_SHORT);
 					// On a null reply the offset is rolled back, so the next attempt asks for the
 					// same page again. For example, it goes from 60 back to 30.
 					limit = limit - 30;
@@ -156,7 +157,7 @@ public class FavouriteMyAnnonceActivity extends Activity {
 			public void onLoadStarted() {
 				WebService ws = new WebService(FavouriteMyAnnonceActivity.this);
 				// This deletes whichever row posSelected points to when the request runs.
-				favouriteresult = ws.deleteFavourite(RendaLinActivity.user
+				deleteResult = ws.deleteFavourite(RendaLinActivity.user
 						.getId(), annonces.get(posSelected).getIdAnnonce());
 
 			}
@@ -166,17 +167,17 @@ public class FavouriteMyAnnonceActivity extends Activity {
 				// A null reply or the literal text "null" counts as a failure. After trimming, a
 				// reply starting with "ok" removes the row and one starting with "ko" offers a
 				// retry. Any other reply shows no message.
-				if (favouriteresult != null && !favouriteresult.equals("null")) {
-					favouriteresult = favouriteresult.trim();
-					if (favouriteresult.startsWith("ok")) {
+				if (deleteResult != null && !deleteResult.equals("null")) {
+					deleteResult = deleteResult.trim();
+					if (deleteResult.startsWith("ok")) {
 						annonces.remove(posSelected);
 						adapt.notifyDataSetChanged();
-						showMessage(7000);
-					} else if (favouriteresult.startsWith("ko")) {
-						showMessage(8000);
+						showMessage(Constants.DELETE_FAVOURITE_SUCCESS);
+					} else if (deleteResult.startsWith("ko")) {
+						showMessage(Constants.DELETE_FAVOURITE_FAIL);
 					}
 				} else {
-					showMessage(8000);
+					showMessage(Constants.DELETE_FAVOURITE_FAIL);
 				}
 			}
 		};
@@ -188,24 +189,24 @@ public class FavouriteMyAnnonceActivity extends Activity {
 			@Override
 			public void onLoadStarted() {
 				WebService ws = new WebService(FavouriteMyAnnonceActivity.this);
-				favouriteresult = ws.deleteAnnonce(RendaLinActivity.user
+				deleteResult = ws.deleteAnnonce(RendaLinActivity.user
 						.getId(), annonces.get(posSelected).getIdAnnonce());
 
 			}
 
 			@Override
 			public void onLoadFinished() {
-				if (favouriteresult != null && !favouriteresult.equals("null")) {
-					favouriteresult = favouriteresult.trim();
-					if (favouriteresult.startsWith("ok")) {
+				if (deleteResult != null && !deleteResult.equals("null")) {
+					deleteResult = deleteResult.trim();
+					if (deleteResult.startsWith("ok")) {
 						annonces.remove(posSelected);
 						adapt.notifyDataSetChanged();
-						showMessage(10000);
-					} else if (favouriteresult.startsWith("ko")) {
-						showMessage(11000);
+						showMessage(Constants.DELETE_ANNONCE_SUCCESS);
+					} else if (deleteResult.startsWith("ko")) {
+						showMessage(Constants.DELETE_ANNONCE_FAIL);
 					}
 				} else {
-					showMessage(11000);
+					showMessage(Constants.DELETE_ANNONCE_FAIL);
 				}
 			}
 		};
@@ -214,17 +215,17 @@ public class FavouriteMyAnnonceActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case (1010):
+		case (Constants.REQUEST_CODE_FAVOURITE):
 			// Only result 1011 from ShowAnnonce triggers the favourite deletion. Other results
 			// leave the list unchanged.
-			if (resultCode == 1011) {
+			if (resultCode == Constants.RESULT_CODE_DELETE_FAVOURITE) {
 				deleteFavourite();
 			}
 			break;
-		case (2020):
-				if (resultCode == 2021){
+		case (Constants.REQUEST_CODE_MY_ANNONCE):
+				if (resultCode == Constants.RESULT_CODE_DELETE_MY_ANNONCE){
 					deleteAnnonce();
-			}else if (resultCode == 2022) {
+			}else if (resultCode == Constants.RESULT_CODE_EDIT_MY_ANNONCE) {
 					finish();
 					overridePendingTransition(android.R.anim.fade_in,
 							android.R.anim.fade_out);
@@ -242,7 +243,7 @@ public class FavouriteMyAnnonceActivity extends Activity {
 	private void showMessage(int msg) {
 		AlertMessage mDialog;
 		switch (msg) {
-		case 7000:
+		case Constants.DELETE_FAVOURITE_SUCCESS:
 			mDialog = new AlertMessage(this) {
 
 				@Override
@@ -256,7 +257,7 @@ public class FavouriteMyAnnonceActivity extends Activity {
 			mDialog.show(getString(R.string.delete_favourite_succes),
 					getString(R.string.delete_favourite_title));
 			break;
-		case 8000:
+		case Constants.DELETE_FAVOURITE_FAIL:
 			mDialog = new AlertMessage(this) {
 
 				@Override
@@ -272,7 +273,7 @@ public class FavouriteMyAnnonceActivity extends Activity {
 					getString(R.string.delete_favourite_title),
 					getString(R.string.retry), getString(R.string.cancel));
 			break;
-		case 10000:
+		case Constants.DELETE_ANNONCE_SUCCESS:
 			mDialog = new AlertMessage(this) {
 
 				@Override
@@ -286,7 +287,7 @@ public class FavouriteMyAnnonceActivity extends Activity {
 			mDialog.show(getString(R.string.delete_annonce_succes),
 					getString(R.string.delete_annonce_title));
 			break;
-		case 11000:
+		case Constants.DELETE_ANNONCE_FAIL:
 			mDialog = new AlertMessage(this) {
 
 				@Override

@@ -76,7 +76,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 		forgetPassword.setOnClickListener(this);
 		emailEdit = (EditText) findViewById(R.id.edit_email);
 
-		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		String sPreferedUserMail = settings.getString(Constants.PREFS_USER, "");
 		emailEdit.setText(sPreferedUserMail + "");
 
@@ -109,7 +109,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 			authentificate();
 			break;
 		case R.id.btn_inscription:
-			showMessage(444);
+			showMessage(Constants.SUBSCRIBE);
 			break;
 		case R.id.btn_plus_tard:
 			Intent intentPlusTard = new Intent(RendaLinActivity.ACTION_CHANGE_TAB);
@@ -117,11 +117,11 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 			sendBroadcast(intentPlusTard);
 			break;
 		case R.id.txt_mdp_oublie:
-			showMessage(555);
+			showMessage(Constants.SEND_PASSWORD);
 			break;
 		case R.id.ic_profil:
 			if (RendaLinActivity.isConnected)
-				showMessage(666);
+				showMessage(Constants.DECONNECT);
 			break;
 
 		// Top bar
@@ -177,7 +177,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 						verifyIcProfil();
 						passwordEdit.setText("");
 						RendaLinActivity.user = ProfilActivity.user;
-						SharedPreferences settings = ProfilActivity.this.getSharedPreferences(Constants.PREFS_NAME, 0);
+						SharedPreferences settings = ProfilActivity.this.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString(Constants.PREFS_USER, RendaLinActivity.user.getEmail());
 						editor.commit();
@@ -186,7 +186,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 							ProfilActivity.this.finish();
 						}
 					} else
-						showMessage(333);
+						showMessage(Constants.AUTHENTIF_FAIL);
 				}
 			};
 			prog.DoTraitemnt(getString(R.string.loging), "");
@@ -196,23 +196,23 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 	}
 
 	private String hashMd5(String pwd) {
-		MessageDigest m;
-		String pwd2 = null;
+		MessageDigest digest;
+		String hash = null;
 		try {
-			m = MessageDigest.getInstance("MD5");
-			m.update(pwd.getBytes());
-			pwd2 = new BigInteger(1, m.digest()).toString(16);
+			digest = MessageDigest.getInstance("MD5");
+			digest.update(pwd.getBytes());
+			hash = new BigInteger(1, digest.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return pwd2;
+		return hash;
 	}
 
 	// show message
 	private void showMessage(int msg) {
 
 		switch (msg) {
-		case 333:// fail authentification
+		case Constants.AUTHENTIF_FAIL:// fail authentification
 			AlertMessage failAuthentifDialog = new AlertMessage(ProfilActivity.this) {
 
 				@Override
@@ -240,7 +240,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 			errorDataDialog.show(getString(R.string.expected_data), getString(R.string.title_expected_data));
 
 			break;
-		case 444:// subscribe
+		case Constants.SUBSCRIBE:// subscribe
 			AlertMessage subscribeDialog = new AlertMessage(ProfilActivity.this) {
 
 				@Override
@@ -292,7 +292,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 					getString(R.string.forget_password), getString(R.string.retry), getString(R.string.cancel));
 
 			break;
-		case 555:// send mot de passe oublie
+		case Constants.SEND_PASSWORD:// send mot de passe oublie
 			AlertMessage sendpasswordDialog = new AlertMessage(ProfilActivity.this) {
 
 				@Override
@@ -309,7 +309,7 @@ public class ProfilActivity extends BaseVoitureActivity implements View.OnClickL
 
 			break;
 
-		case 666:// send deconnect
+		case Constants.DECONNECT:// send deconnect
 				AlertMessage deconnectDialog = new AlertMessage(ProfilActivity.this) {
 
 					@Override

@@ -13,13 +13,13 @@ import android.widget.Toast;
 
 import com.mopub.mobileads.MoPubView;
 import com.rendalin.adapters.AnnonceAdapter;
+import com.rendalin.global.constants.Constants;
 import com.rendalin.object.Annonce;
 import com.rendalin.util.BitmapManager;
 import com.rendalin.util.ProgressTraitment;
 import com.rendalin.webservice.WebService;
 import com.rendalin.widget.MyToast;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class SearchResultActivity extends Activity {
@@ -65,9 +65,9 @@ public class SearchResultActivity extends Activity {
 				if (index < annonces.size()) {
 					Intent intent = new Intent(context, ShowAnnonce.class);
 					Bundle b = new Bundle();
-					b.putSerializable("annonce", (Serializable) annonces.get(index));
+					b.putSerializable("annonce", annonces.get(index));
 					intent.putExtras(b);
-					intent.putExtra("comeFrom", 1);
+					intent.putExtra("comeFrom", Constants.COME_FROM_SEARCH);
 					startActivity(intent);
 				} else {
 					// the row past the results loads the next page

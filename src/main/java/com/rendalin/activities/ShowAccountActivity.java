@@ -62,11 +62,11 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 
 		InitView();
 
-		Button btn = (Button) findViewById(R.id.btnValider);
-		btn.setOnClickListener(this);
+		Button btnValider = (Button) findViewById(R.id.btnValider);
+		btnValider.setOnClickListener(this);
 
-		Button btn1 = (Button) findViewById(R.id.btnModifMdp);
-		btn1.setOnClickListener(this);
+		Button btnModifMdp = (Button) findViewById(R.id.btnModifMdp);
+		btnModifMdp.setOnClickListener(this);
 	}
 
 	/**
@@ -85,33 +85,33 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 		else
 			isProfessionnel = false;
 
-		TextView edit = (TextView) findViewById(R.id.editPseudo);
+		TextView editPseudo = (TextView) findViewById(R.id.editPseudo);
 		s = monUser.getPseudo();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0) {
-			edit.setText(s.trim() + "");
+			editPseudo.setText(s.trim());
 		}
 
-		TextView edit1 = (TextView) findViewById(R.id.editEmail);
+		TextView editEmail = (TextView) findViewById(R.id.editEmail);
 		s = monUser.getEmail();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0) {
-			edit1.setText(s.trim() + "");
+			editEmail.setText(s.trim());
 		}
 
-		TextView edit2 = (TextView) findViewById(R.id.editRegion);
+		TextView editRegion = (TextView) findViewById(R.id.editRegion);
 		if (monUser.getRegionId() != -1) {
-			edit2.setText(monUser.getRegion());
+			editRegion.setText(monUser.getRegion());
 		}
 
-		TextView edit3 = (TextView) findViewById(R.id.editAdresse);
+		TextView editAdresse = (TextView) findViewById(R.id.editAdresse);
 		s = monUser.getAdresse();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0) {
-			edit3.setText(s.trim() + "");
+			editAdresse.setText(s.trim());
 		}
 
-		TextView edit4 = (TextView) findViewById(R.id.editTel);
+		TextView editTel = (TextView) findViewById(R.id.editTel);
 		s = monUser.getTel();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0) {
-			edit4.setText(s.trim() + "");
+			editTel.setText(s.trim());
 		}
 
 		if (isProfessionnel)
@@ -124,36 +124,36 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 	 **/
 	private void InitViewPro() {
 
-		LinearLayout layoutPro = (LinearLayout) findViewById(R.id.proRaisonSociale);
-		layoutPro.setVisibility(View.VISIBLE);
-		TextView edit = (TextView) findViewById(R.id.editRaisonSociale);
+		LinearLayout layoutRaisonSociale = (LinearLayout) findViewById(R.id.proRaisonSociale);
+		layoutRaisonSociale.setVisibility(View.VISIBLE);
+		TextView editRaisonSociale = (TextView) findViewById(R.id.editRaisonSociale);
 		String s = monUser.getRaisonSocial();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0)
-			edit.setText(s.trim() + "");
+			editRaisonSociale.setText(s.trim());
 
-		LinearLayout layoutPro1 = (LinearLayout) findViewById(R.id.proTel2);
-		layoutPro1.setVisibility(View.VISIBLE);
-		TextView edit1 = (TextView) findViewById(R.id.editTel2);
+		LinearLayout layoutTel2 = (LinearLayout) findViewById(R.id.proTel2);
+		layoutTel2.setVisibility(View.VISIBLE);
+		TextView editTel2 = (TextView) findViewById(R.id.editTel2);
 		s = monUser.getTel2();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0)
-			edit1.setText(s.trim() + "");
+			editTel2.setText(s.trim());
 
-		LinearLayout layoutPro2 = (LinearLayout) findViewById(R.id.proFax);
-		layoutPro2.setVisibility(View.VISIBLE);
-		TextView edit2 = (TextView) findViewById(R.id.editFax);
+		LinearLayout layoutFax = (LinearLayout) findViewById(R.id.proFax);
+		layoutFax.setVisibility(View.VISIBLE);
+		TextView editFax = (TextView) findViewById(R.id.editFax);
 		s = monUser.getFax();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0)
-			edit2.setText(s.trim() + "");
+			editFax.setText(s.trim());
 
-		LinearLayout layoutPro3 = (LinearLayout) findViewById(R.id.proSiteWeb);
-		layoutPro3.setVisibility(View.VISIBLE);
-		TextView edit3 = (TextView) findViewById(R.id.editSiteWeb);
+		LinearLayout layoutSiteWeb = (LinearLayout) findViewById(R.id.proSiteWeb);
+		layoutSiteWeb.setVisibility(View.VISIBLE);
+		TextView editSiteWeb = (TextView) findViewById(R.id.editSiteWeb);
 		s = monUser.getSite();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 0)
-			edit3.setText(s.trim() + "");
+			editSiteWeb.setText(s.trim());
 
-		LinearLayout layoutPro4 = (LinearLayout) findViewById(R.id.proLogo);
-		layoutPro4.setVisibility(View.VISIBLE);
+		LinearLayout layoutLogo = (LinearLayout) findViewById(R.id.proLogo);
+		layoutLogo.setVisibility(View.VISIBLE);
 		img = (ImageView) findViewById(R.id.logo_img);
 		s = monUser.getLogo();
 		if (s != null && !s.trim().equals("null") && s.trim().length() > 6) {
@@ -173,17 +173,17 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 	 * confirmation, confirmation de la confirmation du mot de passe)
 	 **/
 	private boolean verificationDonneesModifMdp() {
-		String pwd, pwd2, pwd3;
+		String oldPasswordHash, newPassword, confirmHash;
 
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		boolean valide = true;
 		errorMsg = "";
 
-		pwd = editModifMdp1.getText().toString().trim();
-		pwd = hashMd5(pwd);
+		oldPasswordHash = editModifMdp1.getText().toString().trim();
+		oldPasswordHash = hashMd5(oldPasswordHash);
 		// Vérification de l'ancien mot de passe
-		if (!pwd.equals(monUser.getPassword())) {
+		if (!oldPasswordHash.equals(monUser.getPassword())) {
 			valide = false;
 			editModifMdp1.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.cell_text_err));
@@ -192,8 +192,8 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 			sModifMdp1 = hashMd5(editModifMdp1.getText().toString().trim());
 
 			// Vérification du nouveau mot de passe + la taille minimum
-			pwd2 = editModifMdp2.getText().toString().trim();
-			if (pwd2 == null || pwd2.length() < 4) {
+			newPassword = editModifMdp2.getText().toString().trim();
+			if (newPassword == null || newPassword.length() < 4) {
 				valide = false;
 				editModifMdp2.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.cell_text_err));
@@ -206,9 +206,9 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 
 				// Vérification de la confirmation du mot de passe
 				// comparaison entre le mdp2 et le mdp3
-				pwd3 = editModifMdp3.getText().toString().trim();
-				pwd3 = hashMd5(pwd3);
-				if (pwd3 == null || !pwd3.equals(sModifMdp2)) {
+				confirmHash = editModifMdp3.getText().toString().trim();
+				confirmHash = hashMd5(confirmHash);
+				if (confirmHash == null || !confirmHash.equals(sModifMdp2)) {
 					valide = false;
 					editModifMdp3.setBackgroundDrawable(getResources()
 							.getDrawable(R.drawable.cell_text_err));
@@ -412,16 +412,16 @@ public class ShowAccountActivity extends Activity implements View.OnClickListene
 	 * MD5
 	 **/
 	private String hashMd5(String pwd) {
-		String pwd2 = null;
-		MessageDigest m;
+		String hash = null;
+		MessageDigest digest;
 		try {
-			m = MessageDigest.getInstance("MD5");
-			m.update(pwd.getBytes());
-			pwd2 = new BigInteger(1, m.digest()).toString(16);
+			digest = MessageDigest.getInstance("MD5");
+			digest.update(pwd.getBytes());
+			hash = new BigInteger(1, digest.digest()).toString(16);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return pwd2;
+		return hash;
 	}
 
 	/** Cette méthode permet de gérer les différents events **/
