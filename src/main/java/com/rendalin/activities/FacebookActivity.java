@@ -22,7 +22,7 @@ import java.util.Map;
 public class FacebookActivity extends Activity 
 {
 	
-	private ImageViewRounded img_recette;
+	private ImageViewRounded imgAnnonce;
 	private Map<String, String> actionsMap;
 	private String message,link,linkName,linkDescription,picture;
 	private FacebookFacade facebook;
@@ -42,7 +42,7 @@ public class FacebookActivity extends Activity
     	loadMoPubAd();
     	editMsg = (EditText) findViewById(R.id.editMessage);
     	editMsg.setText("J'ai découvert l'annonce ci-jointe à l'aide de l'application \"Voiture Tunisie\". Pour plus d'annonces , je vous recommande cette application. Vous Pouvez la télécharger sur Google Play ou sur l'App Store.");
-		img_recette = (ImageViewRounded) findViewById(R.id.fb_thumb); 
+		imgAnnonce = (ImageViewRounded) findViewById(R.id.fb_thumb); 
 		facebook = new FacebookFacade(FacebookActivity.this, "YOUR_FACEBOOK_APP_ID");
 
 		facebookEventObserver = FacebookEventObserver.newInstance();
@@ -71,13 +71,13 @@ public class FacebookActivity extends Activity
 	        if(!picture.equals(""))
 	    	{
 	    		// The tag holds the same URL that is passed to loadBitmap, with a 175x125 size.
-	    		img_recette.setTag(getString(R.string.PICTURE_URL)+picture);
+	    		imgAnnonce.setTag(getString(R.string.PICTURE_URL)+picture);
 				BitmapManager.INSTANCE.setPlaceholder(BitmapFactory.decodeResource(getResources(), R.drawable.image));
-		    	BitmapManager.INSTANCE.loadBitmap(getString(R.string.PICTURE_URL)+picture, img_recette,175,125); 
+		    	BitmapManager.INSTANCE.loadBitmap(getString(R.string.PICTURE_URL)+picture, imgAnnonce,175,125); 
 	    	}
 		    else
 		    {
-		    	img_recette.setTag("photo_noconect");
+		    	imgAnnonce.setTag("photo_noconect");
 		    }
     	}
 		    

@@ -113,8 +113,8 @@ public class AnnonceAdapter extends BaseAdapter {
 		  // part.
 		  LinearLayout cellule= (LinearLayout)v.findViewById(R.id.layoutCelluleAnnonce);
 		  cellule.setVisibility(View.GONE);
-		  LinearLayout voirPlus= (LinearLayout)v.findViewById(R.id.layoutVoirPlus);
-		  voirPlus.setVisibility(View.VISIBLE);
+		  LinearLayout layoutVoirPlus= (LinearLayout)v.findViewById(R.id.layoutVoirPlus);
+		  layoutVoirPlus.setVisibility(View.VISIBLE);
 	  }
 	  return v;
 	}  

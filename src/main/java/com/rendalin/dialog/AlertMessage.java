@@ -1,6 +1,5 @@
 package com.rendalin.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -32,10 +31,10 @@ public abstract class AlertMessage {
 
     public void showImage(String title,String Url)
     {
-    	LayoutInflater inflater1 = (LayoutInflater) context
+    	LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	LinearLayout layoutGouv =  (LinearLayout) inflater1.inflate(R.layout.image_galerie,null);
-    	ImageViewRounded img=(ImageViewRounded)layoutGouv.findViewById(R.id.imgGalerieAnnonce);
+    	LinearLayout layout =  (LinearLayout) inflater.inflate(R.layout.image_galerie,null);
+    	ImageViewRounded img=(ImageViewRounded)layout.findViewById(R.id.imgGalerieAnnonce);
     	// For example, a 720x1280 screen gives a 650x640 view. The bitmap is requested at 650x570.
     	img.setLayoutParams(new LinearLayout.LayoutParams(SplashScreen.mScreenWidth- 70,SplashScreen.mScreenHeight/2));
     	// Replaces the shared placeholder for all later loads, including the list's.
@@ -43,10 +42,9 @@ public abstract class AlertMessage {
         BitmapManager.INSTANCE.loadBitmap(Url, img, SplashScreen.mScreenWidth- 70, SplashScreen.mScreenHeight/2-70);
     	dialog = new CustomDialog.Builder(context);
 		dialog.setTitle(title)
-				.setContentView(layoutGouv)
+				.setContentView(layout)
 		        .setCancelable(true);
-		Dialog d=dialog.create();
-		d.show();
+		dialog.create().show();
 		
     }
 	public void show(String message,String title) {
@@ -62,8 +60,7 @@ public abstract class AlertMessage {
 								onOk();
 							}
 						});
-		Dialog a=dialogPerso2.create();
-		a.show();
+		dialogPerso2.create().show();
 	}
 	public void showCancelable(String message,String title,String ok,String cancel) {
 		CustomDialog.Builder dialogPerso2 = new CustomDialog.Builder(context);
@@ -92,16 +89,16 @@ public abstract class AlertMessage {
 	 */
 	public void showNumberDialog(String title,String lastvalue)
 	{
-		LayoutInflater inflater1 = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	LinearLayout layoutGouv =  (LinearLayout) inflater1.inflate(R.layout.price_layout,null);
-    	edit=(EditText)layoutGouv.findViewById(R.id.editKm);
+    	LinearLayout layout =  (LinearLayout) inflater.inflate(R.layout.price_layout,null);
+    	edit=(EditText)layout.findViewById(R.id.editKm);
     	if(!lastvalue.equals("-1"))
     		edit.setText(lastvalue);
     	else edit.setText("");
 		dialog = new CustomDialog.Builder(context);
 		dialog.setTitle(title)
-				.setContentView(layoutGouv)
+				.setContentView(layout)
 				.setPositiveButton(context.getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int which) {
@@ -116,8 +113,7 @@ public abstract class AlertMessage {
 								dialog.dismiss();
 							}
 						});
-		Dialog d=dialog.create();
-		d.show();
+		dialog.create().show();
 		
 	}
 	    public abstract void onOk();

@@ -8,6 +8,7 @@ import android.media.SoundPool;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.rendalin.activities.R;
 import com.rendalin.activities.SplashScreen;
@@ -57,21 +58,21 @@ public abstract class VoitureDialog {
 
 	public Dialog getDialog(ArrayList<Propertie> propertie, String title) {
 
-		LayoutInflater inflater1 = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout layoutGouv = (LinearLayout) inflater1.inflate(
+		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.gouv_accueil, null);
-		pickerView = (WheelView) layoutGouv.findViewById(R.id.wheelview);
+		pickerView = (WheelView) layout.findViewById(R.id.wheelview);
 		// Shows three rows at a time.
 		pickerView.setVisibleItems(3);
 		// For example, a 720x1280 screen gives 680x426.
 		pickerView.setLayoutParams(new LinearLayout.LayoutParams(
 				SplashScreen.mScreenWidth - 40,
 				SplashScreen.mScreenHeight / 3));
-		PropertiesWheelAdapter adapterGouv = new PropertiesWheelAdapter(
+		PropertiesWheelAdapter adapter = new PropertiesWheelAdapter(
 				context, propertie);
-		adapterGouv.setTextSize(15);
-		pickerView.setViewAdapter(adapterGouv);
+		adapter.setTextSize(15);
+		pickerView.setViewAdapter(adapter);
 		pickerView.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				playSound(newValue - oldValue);
@@ -82,7 +83,7 @@ public abstract class VoitureDialog {
 		pickerView.setCurrentItem(0);
 		dialog = new CustomDialog.Builder(context);
 		dialog.setTitle(title)
-				.setContentView(layoutGouv)
+				.setContentView(layout)
 				.setPositiveButton(context.getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int which) {
@@ -90,8 +91,7 @@ public abstract class VoitureDialog {
 								onOk();
 							}
 						}).setCancelable(true);
-		Dialog d = dialog.create();
-		return d;
+		return dialog.create();
 	}
 
 	/**
@@ -102,24 +102,24 @@ public abstract class VoitureDialog {
 	public Dialog getDialog2Picker(final ArrayList<Propertie> propertie,
 			String title, String maxValue, String minValue) {
 
-		LayoutInflater inflater1 = (LayoutInflater) context
+		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		LinearLayout layoutGouv = (LinearLayout) inflater1.inflate(
+		LinearLayout layout = (LinearLayout) inflater.inflate(
 				R.layout.two_picker, null);
-		TextView min = (TextView) layoutGouv.findViewById(R.id.min);
+		TextView min = (TextView) layout.findViewById(R.id.min);
 		min.setText(minValue);
-		TextView max = (TextView) layoutGouv.findViewById(R.id.max);
+		TextView max = (TextView) layout.findViewById(R.id.max);
 		max.setText(maxValue);
-		pickerView1 = (WheelView) layoutGouv.findViewById(R.id.wheelview1);
+		pickerView1 = (WheelView) layout.findViewById(R.id.wheelview1);
 		pickerView1.setVisibleItems(3);
 		// Each wheel takes half the width minus 20. For example, 720 gives 340.
 		pickerView1.setLayoutParams(new LinearLayout.LayoutParams(
 				SplashScreen.mScreenWidth / 2 - 20,
 				SplashScreen.mScreenHeight / 3));
-		PropertiesWheelAdapter adapterGouv = new PropertiesWheelAdapter(
+		PropertiesWheelAdapter adapter = new PropertiesWheelAdapter(
 				context, propertie);
-		adapterGouv.setTextSize(15);
-		pickerView1.setViewAdapter(adapterGouv);
+		adapter.setTextSize(15);
+		pickerView1.setViewAdapter(adapter);
 		pickerView1.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				playSound(newValue - oldValue);
@@ -128,14 +128,14 @@ public abstract class VoitureDialog {
 
 		pickerView1.setCurrentItem(0);
 
-		pickerView2 = (WheelView) layoutGouv.findViewById(R.id.wheelview2);
+		pickerView2 = (WheelView) layout.findViewById(R.id.wheelview2);
 		pickerView2.setVisibleItems(3);
 		pickerView2.setLayoutParams(new LinearLayout.LayoutParams(
 				SplashScreen.mScreenWidth / 2 - 20,
 				SplashScreen.mScreenHeight / 3));
 		// Same adapter as the first wheel, so this repeats the size already set.
-		adapterGouv.setTextSize(15);
-		pickerView2.setViewAdapter(adapterGouv);
+		adapter.setTextSize(15);
+		pickerView2.setViewAdapter(adapter);
 		pickerView2.addChangingListener(new OnWheelChangedListener() {
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 				playSound(newValue - oldValue);
@@ -146,7 +146,7 @@ public abstract class VoitureDialog {
 
 		dialog = new CustomDialog.Builder(context);
 		dialog.setTitle(title)
-				.setContentView(layoutGouv)
+				.setContentView(layout)
 				.setPositiveButton(context.getString(R.string.ok),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,	int which) {
@@ -171,7 +171,7 @@ public abstract class VoitureDialog {
 										new MyToast(
 												context,
 												context.getString(R.string.price_error),
-												0);
+												Toast.LENGTH_SHORT);
 									else {
 										dialog.dismiss();
 										onOk();
@@ -182,8 +182,7 @@ public abstract class VoitureDialog {
 								}
 							}
 						}).setCancelable(true);
-		Dialog d = dialog.create();
-		return d;
+		return dialog.create();
 	}
 
 	public void show(String message, String title) {

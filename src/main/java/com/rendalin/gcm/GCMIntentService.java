@@ -11,6 +11,7 @@ import com.google.android.gcm.GCMBaseIntentService;
 import com.google.android.gcm.GCMRegistrar;
 import com.rendalin.activities.R;
 import com.rendalin.gcm.manager.GCMManager;
+import com.rendalin.global.constants.Constants;
 import com.rendalin.util.JsonUtils;
 
 import org.json.JSONObject;
@@ -53,7 +54,7 @@ public class GCMIntentService extends GCMBaseIntentService
                 // -1 matches none of the TypeNotif values (1 to 4), so a push with this type opens
                 // the splash screen.
                 int type = JsonUtils.getIntAttribute("t", result, -1);
-                String message = JsonUtils.getStringAttribute("m", result, "" + context.getString(R.string.app_name));
+                String message = JsonUtils.getStringAttribute(Constants.SETTINGS_GCM.MESSAGE, result, context.getString(R.string.app_name));
 
                 String url = JsonUtils.getStringAttribute("u", result, "");
                 int gcm_id = JsonUtils.getIntAttribute("i", result, -1);

@@ -37,13 +37,13 @@ public class RedirectionMaster
             return PendingIntent.getActivity(mContext, 1303, new Intent(mContext, SplashScreen.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
-    private static Intent getIntentGooglePlay(String appName)
+    private static Intent getIntentGooglePlay(String storeUrl)
     {
-        if (appName.contains("https://play.google.com/store/apps/"))
-            return new Intent(Intent.ACTION_VIEW, Uri.parse(appName.replace("https://play.google.com/store/apps/", "market://")));
-        else if (appName.contains("http://play.google.com/store/apps/"))
-            return new Intent(Intent.ACTION_VIEW, Uri.parse(appName.replace("http://play.google.com/store/apps/", "market://")));
+        if (storeUrl.contains("https://play.google.com/store/apps/"))
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl.replace("https://play.google.com/store/apps/", "market://")));
+        else if (storeUrl.contains("http://play.google.com/store/apps/"))
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl.replace("http://play.google.com/store/apps/", "market://")));
         else
-            return new Intent(Intent.ACTION_VIEW, Uri.parse(appName));
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl));
     }
 }

@@ -26,7 +26,7 @@ public class UiActionSheet {
             "Hydrogène"}, liste_puissance = {"2 chevaux", "3 chevaux", "4 chevaux", "5 chevaux"},
             liste_couleur = {"Rouge", "Noir", "Gris", "Bleu", "Blanc", "Vert", "Jaune"},
             liste_transmission = {"Manuelle", "Semi automatique", "Automatique"},
-            liste_place = {"2", "3", "5", "7", "9"}, prix_min, km_;
+            liste_place = {"2", "3", "5", "7", "9"}, liste_prix, liste_km;
     public static Button annuler, ok;
 
     Context context;
@@ -38,9 +38,9 @@ public class UiActionSheet {
     public static PopupWindow pw;
     /**
      * Holds the last value confirmed by any single-list picker (power, colour, transmission, seats
-     * or fuel), not only fuel.
+     * or fuel).
      */
-    private String Carb;
+    private String selectedValue;
     private String Marque;
     private String Model;
 
@@ -55,8 +55,8 @@ public class UiActionSheet {
      */
     public UiActionSheet(Context ctx, int w, int h) {
         // Only the arrays are allocated here. setPrix and setKm fill them every time they run.
-        prix_min = new String[300];
-        km_ = new String[1000];
+        liste_prix = new String[300];
+        liste_km = new String[1000];
         context = ctx;
         height = h;
         width = w;
@@ -72,29 +72,29 @@ public class UiActionSheet {
     }
 
     public void setKm(final TextView txt) {
-        // Fills km_ with 0, 1000, …, 999000. The array was sized to 1000 in the constructor, so
+        // Fills liste_km with 0, 1000, …, 999000. The array was sized to 1000 in the constructor, so
         // this bound must stay equal to that size.
         for (int i = 0; i < 1000; i++) {
-            km_[i] = (i * 1000) + "";
+            liste_km[i] = (i * 1000) + "";
         }
         try {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView prix = new WheelView(context);
-            final WheelView max = new WheelView(context);
+            final WheelView minWheel = new WheelView(context);
+            final WheelView maxWheel = new WheelView(context);
             // One adapter is shared by both wheels, so the lower and upper bound offer exactly the
             // same list.
-            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context, km_);
-            prix.setViewAdapter(adapter);
+            ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context, liste_km);
+            minWheel.setViewAdapter(adapter);
             // Each wheel is half the sheet's width, so the two together fill the popup side by
             // side.
-            prix.setLayoutParams(new LayoutParams(width / 2, height / 2));
-            conteneur.addView(prix);
-            max.setViewAdapter(adapter);
-            max.setLayoutParams(new LayoutParams(width / 2, height / 2));
-            conteneur.addView(max);
+            minWheel.setLayoutParams(new LayoutParams(width / 2, height / 2));
+            conteneur.addView(minWheel);
+            maxWheel.setViewAdapter(adapter);
+            maxWheel.setLayoutParams(new LayoutParams(width / 2, height / 2));
+            conteneur.addView(maxWheel);
             // The popup spans the full width and half the height. It is focusable, so it takes
             // input away from the screen behind it.
             pw = new PopupWindow(layout, width, height / 2, true);
@@ -107,14 +107,14 @@ public class UiActionSheet {
                     // Both values are parsed to int before comparing because, as strings, "9000"
                     // would sort after "10000". The bounds may be equal, which gives a
                     // single-value interval.
-                    int min = Integer.parseInt(km_[prix.getCurrentItem()]), max_ = Integer
-                            .parseInt(km_[max.getCurrentItem()]);
+                    int min = Integer.parseInt(liste_km[minWheel.getCurrentItem()]), max = Integer
+                            .parseInt(liste_km[maxWheel.getCurrentItem()]);
                     // If the range is reversed, the popup stays open so the user can adjust the
                     // wheels again.
-                    if (min > max_) {
+                    if (min > max) {
                         Toast.makeText(context, "Veuillez choisir à nouveau l'intervalle", Toast.LENGTH_SHORT).show();
                     } else {
-                        txt.setText("entre " + km_[prix.getCurrentItem()] + " et " + km_[max.getCurrentItem()]);
+                        txt.setText("entre " + liste_km[minWheel.getCurrentItem()] + " et " + liste_km[maxWheel.getCurrentItem()]);
                         // pw is static and is read when the button is clicked, so this closes
                         // whichever sheet was shown most recently.
                         pw.dismiss();
@@ -133,24 +133,24 @@ public class UiActionSheet {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView carburant = new WheelView(context);
+            final WheelView picker = new WheelView(context);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
                     liste_puissance);
-            carburant.setViewAdapter(adapter);
-            carburant.setLayoutParams(new LayoutParams(width, height / 2));
-            conteneur.addView(carburant);
+            picker.setViewAdapter(adapter);
+            picker.setLayoutParams(new LayoutParams(width, height / 2));
+            conteneur.addView(picker);
             pw = new PopupWindow(layout, width, height / 2, true);
             pw.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    Carb = liste_puissance[carburant.getCurrentItem()];
-                    txt.setText(Carb);
+                    selectedValue = liste_puissance[picker.getCurrentItem()];
+                    txt.setText(selectedValue);
                     pw.dismiss();
                 }
             });
             // Each wheel change passes the steps moved to playSound, one click a step, at most three.
-            carburant.addChangingListener(new OnWheelChangedListener() {
+            picker.addChangingListener(new OnWheelChangedListener() {
 
                 public void onChanged(WheelView wheel, int oldValue, int newValue) {
                     playSound(newValue - oldValue);
@@ -180,19 +180,19 @@ public class UiActionSheet {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView carburant = new WheelView(context);
+            final WheelView picker = new WheelView(context);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
                     liste_couleur);
-            carburant.setViewAdapter(adapter);
-            carburant.setLayoutParams(new LayoutParams(width, height / 2));
-            conteneur.addView(carburant);
+            picker.setViewAdapter(adapter);
+            picker.setLayoutParams(new LayoutParams(width, height / 2));
+            conteneur.addView(picker);
             pw = new PopupWindow(layout, width, height / 2, true);
             pw.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    Carb = liste_couleur[carburant.getCurrentItem()];
-                    txt.setText(Carb);
+                    selectedValue = liste_couleur[picker.getCurrentItem()];
+                    txt.setText(selectedValue);
                     pw.dismiss();
                 }
             });
@@ -327,19 +327,19 @@ public class UiActionSheet {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView carburant = new WheelView(context);
+            final WheelView picker = new WheelView(context);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
                     liste_transmission);
-            carburant.setViewAdapter(adapter);
-            carburant.setLayoutParams(new LayoutParams(width, height / 2));
-            conteneur.addView(carburant);
+            picker.setViewAdapter(adapter);
+            picker.setLayoutParams(new LayoutParams(width, height / 2));
+            conteneur.addView(picker);
             pw = new PopupWindow(layout, width, height / 2, true);
             pw.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    Carb = liste_transmission[carburant.getCurrentItem()];
-                    txt.setText(Carb);
+                    selectedValue = liste_transmission[picker.getCurrentItem()];
+                    txt.setText(selectedValue);
                     pw.dismiss();
                 }
             });
@@ -355,19 +355,19 @@ public class UiActionSheet {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView carburant = new WheelView(context);
+            final WheelView picker = new WheelView(context);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
                     liste_place);
-            carburant.setViewAdapter(adapter);
-            carburant.setLayoutParams(new LayoutParams(width, height / 2));
-            conteneur.addView(carburant);
+            picker.setViewAdapter(adapter);
+            picker.setLayoutParams(new LayoutParams(width, height / 2));
+            conteneur.addView(picker);
             pw = new PopupWindow(layout, width, height / 2, true);
             pw.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    Carb = liste_place[carburant.getCurrentItem()];
-                    txt.setText(Carb);
+                    selectedValue = liste_place[picker.getCurrentItem()];
+                    txt.setText(selectedValue);
                     pw.dismiss();
                 }
             });
@@ -394,8 +394,8 @@ public class UiActionSheet {
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    Carb = liste_carburant[carburant.getCurrentItem()];
-                    txt.setText(Carb);
+                    selectedValue = liste_carburant[carburant.getCurrentItem()];
+                    txt.setText(selectedValue);
                     pw.dismiss();
                 }
             });
@@ -409,38 +409,38 @@ public class UiActionSheet {
      * mileage sheet.
      */
     public void setPrix(final TextView txt) {
-        // Fills prix_min with 0, 1000, …, 299000. The bound has to match the 300 used when the
+        // Fills liste_prix with 0, 1000, …, 299000. The bound has to match the 300 used when the
         // constructor allocated the array.
         for (int i = 0; i < 300; i++) {
-            prix_min[i] = (i * 1000) + "";
+            liste_prix[i] = (i * 1000) + "";
         }
         try {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView prix = new WheelView(context);
-            final WheelView max = new WheelView(context);
+            final WheelView minWheel = new WheelView(context);
+            final WheelView maxWheel = new WheelView(context);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
-                    prix_min);
-            prix.setViewAdapter(adapter);
-            prix.setLayoutParams(new LayoutParams(width / 2, height / 2));
-            conteneur.addView(prix);
-            max.setViewAdapter(adapter);
-            max.setLayoutParams(new LayoutParams(width / 2, height / 2));
-            conteneur.addView(max);
+                    liste_prix);
+            minWheel.setViewAdapter(adapter);
+            minWheel.setLayoutParams(new LayoutParams(width / 2, height / 2));
+            conteneur.addView(minWheel);
+            maxWheel.setViewAdapter(adapter);
+            maxWheel.setLayoutParams(new LayoutParams(width / 2, height / 2));
+            conteneur.addView(maxWheel);
             pw = new PopupWindow(layout, width, height / 2, true);
             pw.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    int min = Integer.parseInt(prix_min[prix.getCurrentItem()]), max_ = Integer
-                            .parseInt(prix_min[max.getCurrentItem()]);
-                    if (min > max_) {
+                    int min = Integer.parseInt(liste_prix[minWheel.getCurrentItem()]), max = Integer
+                            .parseInt(liste_prix[maxWheel.getCurrentItem()]);
+                    if (min > max) {
                         Toast.makeText(context, "Veuillez choisir à nouveau l'intervalle", Toast.LENGTH_SHORT).show();
                     } else {
-                        txt.setText("entre " + prix_min[prix.getCurrentItem()] + " et "
-                                + prix_min[max.getCurrentItem()]);
+                        txt.setText("entre " + liste_prix[minWheel.getCurrentItem()] + " et "
+                                + liste_prix[maxWheel.getCurrentItem()]);
                         pw.dismiss();
                     }
                 }
@@ -469,28 +469,28 @@ public class UiActionSheet {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.action_sheet, null);
             LinearLayout conteneur = (LinearLayout) layout.findViewById(R.id.conteneur);
-            final WheelView prix = new WheelView(context);
-            final WheelView max = new WheelView(context);
+            final WheelView minWheel = new WheelView(context);
+            final WheelView maxWheel = new WheelView(context);
             ArrayWheelAdapter<String> adapter = new ArrayWheelAdapter<String>(context,
                     anne_matriculation);
-            prix.setViewAdapter(adapter);
-            prix.setLayoutParams(new LayoutParams(width / 2, height / 2));
-            conteneur.addView(prix);
-            max.setViewAdapter(adapter);
-            max.setLayoutParams(new LayoutParams(width / 2, height / 2));
-            conteneur.addView(max);
+            minWheel.setViewAdapter(adapter);
+            minWheel.setLayoutParams(new LayoutParams(width / 2, height / 2));
+            conteneur.addView(minWheel);
+            maxWheel.setViewAdapter(adapter);
+            maxWheel.setLayoutParams(new LayoutParams(width / 2, height / 2));
+            conteneur.addView(maxWheel);
             pw = new PopupWindow(layout, width, height / 2, true);
             pw.showAtLocation(layout, Gravity.BOTTOM, 0, 0);
             Button ok = (Button) layout.findViewById(R.id.ok);
             ok.setOnClickListener(new Button.OnClickListener() {
                 public void onClick(View v) {
-                    int min = Integer.parseInt(anne_matriculation[prix.getCurrentItem()]), max_ = Integer
-                            .parseInt(anne_matriculation[max.getCurrentItem()]);
-                    if (min > max_) {
+                    int min = Integer.parseInt(anne_matriculation[minWheel.getCurrentItem()]), max = Integer
+                            .parseInt(anne_matriculation[maxWheel.getCurrentItem()]);
+                    if (min > max) {
                         Toast.makeText(context, "Veuillez choisir à nouveau l'intervalle", Toast.LENGTH_SHORT).show();
                     } else {
-                        txt.setText("entre " + anne_matriculation[prix.getCurrentItem()] + " et "
-                                + anne_matriculation[max.getCurrentItem()]);
+                        txt.setText("entre " + anne_matriculation[minWheel.getCurrentItem()] + " et "
+                                + anne_matriculation[maxWheel.getCurrentItem()]);
                         pw.dismiss();
                     }
                 }

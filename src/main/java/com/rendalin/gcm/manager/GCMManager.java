@@ -51,11 +51,11 @@ public class GCMManager
                 e.printStackTrace();
             }
 
-            ArrayList<NameValuePair> getParameters = new ArrayList<NameValuePair>();
+            ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
             // The whole payload goes as a single form field, "content", holding the JSON text.
-            getParameters.add(new BasicNameValuePair("content", jObject.toString()));
+            postParameters.add(new BasicNameValuePair("content", jObject.toString()));
 
-            WebClient wc = new WebClient(mContext.getString(R.string.gcm_send_token_ws), getParameters);
+            WebClient wc = new WebClient(mContext.getString(R.string.gcm_send_token_ws), postParameters);
             wc.execute(Constants.HTTP_METHOD_POST);
 
             String response = wc.getStringResponse();
