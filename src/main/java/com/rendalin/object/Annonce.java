@@ -825,12 +825,8 @@ public class Annonce implements Serializable {
 		return natureAnnonce;
 	}
 
-	/**
-	 * Writes natureAnnonce despite the parameter name; the int field typeAnnonce is set through
-	 * setTypeAnnonce.
-	 */
-	public void setNatureAnnonce(String typeAnnonce) {
-		natureAnnonce = typeAnnonce;
+	public void setNatureAnnonce(String natureAnnonce) {
+		this.natureAnnonce = natureAnnonce;
 	}
 
 	public int getRefCarburant() {

@@ -836,9 +836,7 @@ public String wSSend(String surname,String mail,String subject,String message) t
 
 	HttpTransportSE androidHttpTransport = new HttpTransportSE(mContext.getString(R.string.GLOBAL_URL)+mContext.getString(R.string.WS_FILE));
 	androidHttpTransport.call(mContext.getString(R.string.GLOBAL_URL), envelope);
-	Object response = envelope.getResponse();	
-
-	return (String)response;
+	return (String) envelope.getResponse();
 }
 
 
