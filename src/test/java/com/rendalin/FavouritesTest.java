@@ -24,6 +24,7 @@ import com.rendalin.activities.ProfilActivity;
 import com.rendalin.activities.R;
 import com.rendalin.activities.RendaLinActivity;
 import com.rendalin.activities.ShowAnnonce;
+import com.rendalin.global.constants.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +44,7 @@ public class FavouritesTest extends BackendTest {
 		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		tapRow(list, row);
 		Intent i = shadowOf(home).getNextStartedActivity();
-		assertEquals(0, i.getIntExtra("comeFrom", -1));
+		assertEquals(Constants.COME_FROM_HOME, i.getIntExtra("comeFrom", -1));
 		return Robolectric.buildActivity(ShowAnnonce.class, i).setup().get();
 	}
 

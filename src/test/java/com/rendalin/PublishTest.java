@@ -30,6 +30,7 @@ import com.rendalin.activities.R;
 import com.rendalin.activities.RendaLinActivity;
 import com.rendalin.activities.ShowAnnonce;
 import com.rendalin.dialog.AlertMessage;
+import com.rendalin.global.constants.Constants;
 
 import java.io.File;
 import java.util.Arrays;
@@ -143,7 +144,7 @@ public class PublishTest extends BackendTest {
 		publishAndConfirm(p);
 		assertTrue(p.isFinishing());
 		giveBack(p, show, toEdit);
-		assertEquals(2022, shadowOf(show).getResultCode()); // back to my ads, which closes too
+		assertEquals(Constants.RESULT_CODE_EDIT_MY_ANNONCE, shadowOf(show).getResultCode()); // back to my ads, which closes too
 		assertEquals(before, sql(kept));
 		assertEquals("20000|0|1|#0000011_1.jpg#0000012_4.jpg",
 				sql("SELECT prix, vitre_elec, existe_photo, images FROM annonce WHERE id = 1"));
@@ -225,7 +226,7 @@ public class PublishTest extends BackendTest {
 		ListView list = mine.findViewById(R.id.list_annonce);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		toShow = shadowOf(mine).getNextStartedActivity();
-		assertEquals(2, toShow.getIntExtra("comeFrom", -1));
+		assertEquals(Constants.COME_FROM_MY_ANNONCES, toShow.getIntExtra("comeFrom", -1));
 		ShowAnnonce show = Robolectric.buildActivity(ShowAnnonce.class, toShow).setup().get();
 		assertEquals(View.VISIBLE, show.findViewById(R.id.edit_layout).getVisibility());
 		assertEquals(View.VISIBLE, show.findViewById(R.id.delete_layout).getVisibility());

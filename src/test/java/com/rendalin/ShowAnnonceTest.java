@@ -29,6 +29,7 @@ import com.rendalin.activities.FacebookActivity;
 import com.rendalin.activities.HomeActivity;
 import com.rendalin.activities.R;
 import com.rendalin.activities.ShowAnnonce;
+import com.rendalin.global.constants.Constants;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,7 +51,7 @@ public class ShowAnnonceTest extends BackendTest {
 		AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
 		list.performItemClick(null, row, row);
 		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(0, intent.getIntExtra("comeFrom", -1));
+		assertEquals(Constants.COME_FROM_HOME, intent.getIntExtra("comeFrom", -1));
 		return Robolectric.buildActivity(ShowAnnonce.class, intent).setup().get();
 	}
 
@@ -184,7 +185,7 @@ public class ShowAnnonceTest extends BackendTest {
 	public void anUnpublishedAdHasNoDate() throws Exception {
 		sql("ALTER TABLE annonce MODIFY date_debut DATETIME NULL");
 		sql("UPDATE annonce SET date_debut = NULL WHERE id = 8");
-		Intent push = new Intent().putExtra("comeFrom", 4).putExtra("gcm_id", 8);
+		Intent push = new Intent().putExtra("comeFrom", Constants.COME_FROM_NOTIF).putExtra("gcm_id", 8);
 		final ShowAnnonce a = Robolectric.buildActivity(ShowAnnonce.class, push).setup().get();
 		AppRun.waitFor(() -> "Kia Sportage 4x4 automatique".equals(text(a, R.id.txt_titre)));
 		assertEquals(a.getString(R.string.created_at) + " -- ", text(a, R.id.txt_date_publication1));
@@ -193,14 +194,14 @@ public class ShowAnnonceTest extends BackendTest {
 
 	@Test
 	public void pushOpensTheAdByItsIdOrSaysItCannot() throws Exception {
-		Intent push = new Intent().putExtra("comeFrom", 4).putExtra("gcm_id", 8);
+		Intent push = new Intent().putExtra("comeFrom", Constants.COME_FROM_NOTIF).putExtra("gcm_id", 8);
 		final ShowAnnonce a = Robolectric.buildActivity(ShowAnnonce.class, push).setup().get();
 		AppRun.waitFor(() -> "Kia Sportage 4x4 automatique".equals(text(a, R.id.txt_titre)));
 		assertEquals(View.GONE, a.findViewById(R.id.favoris).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.layout_tel).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.txt_date_publication3).getVisibility());
 		assertEquals("Oui", text(a, R.id.quatfoisquat));
-		push = new Intent().putExtra("comeFrom", 4).putExtra("gcm_id", 99);
+		push = new Intent().putExtra("comeFrom", Constants.COME_FROM_NOTIF).putExtra("gcm_id", 99);
 		final ShowAnnonce missing = Robolectric.buildActivity(ShowAnnonce.class, push).setup().get();
 		AppRun.waitFor(() -> missing.isFinishing());
 		assertEquals(a.getString(R.string.error_loading), ShadowToast.getTextOfLatestToast());
